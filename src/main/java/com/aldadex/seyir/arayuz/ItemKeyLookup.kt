@@ -1,0 +1,11 @@
+package com.aldadex.seyir.arayuz
+
+/**
+ * Maps a list index to its item's key; the index must be within items.
+ */
+internal class ItemKeyLookup(
+    private val key: (Any?) -> Any,
+    private val items: List<Any?>,
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any = key(items[index])
+}

@@ -1,0 +1,12 @@
+package com.aldadex.seyir.arayuz.ana
+
+// Satırın anahtarını konumundan ve o konumdaki öğeden üretir.
+class IndeksliAnahtar(
+    private val key: (Int, Any?) -> Any,
+    private val items: List<Any?>
+) : (Int) -> Any {
+    /**
+     * An index outside items throws before key is called.
+     */
+    override fun invoke(index: Int): Any = key(index, items[index])
+}

@@ -1,0 +1,13 @@
+package com.aldadex.seyir.veri
+
+import kotlinx.serialization.Serializable
+
+/** Kaydedildiği zamanla damgalanmış katalog önbellek kaydı. */
+@Serializable
+data class KayitliKatalog(
+    val katalog: Katalog,
+    val zamanMs: Long,
+) {
+    /** Kayıt 12 saatten eskiyse ya da zaman damgası ileri tarihliyse eskimiş sayılır. */
+    fun eskimisMi(simdiMs: Long): Boolean = simdiMs - zamanMs !in 0..12L * 60 * 60 * 1000
+}

@@ -1,0 +1,6 @@
+package com.aldadex.seyir.veri
+
+/**
+ * Positions from bolumYeri are list indexes, not this no value.
+ */
+data class Sezon(val no: Int, val bolumler: List<Bolum>)
