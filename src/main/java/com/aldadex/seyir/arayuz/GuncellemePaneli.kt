@@ -43,7 +43,7 @@ fun GuncellemeKatmani(yonetici: GuncellemeYoneticisi?, uygulama: @Composable () 
     // A null manager counts as Yok, so the app is shown and no flow is collected.
     val durum = yonetici?.durum?.collectAsState()?.value ?: GuncellemeDurumu.Yok
     if (yonetici != null && durum != GuncellemeDurumu.Yok) {
-        Box(Modifier.fillMaxSize().background(Zemin)) {
+        Box(Modifier.fillMaxSize().background(zemin)) {
             GuncellemePaneli(yonetici)
         }
     } else {
@@ -78,8 +78,8 @@ fun GuncellemePaneli(yonetici: GuncellemeYoneticisi) {
             Modifier
                 .widthIn(max = 460.dp)
                 .padding(24.dp)
-                .background(Zemin, RoundedCornerShape(16.dp))
-                .border(1.dp, YuzeyAcik, RoundedCornerShape(16.dp))
+                .background(zemin, RoundedCornerShape(16.dp))
+                .border(1.dp, yuzeyAcik, RoundedCornerShape(16.dp))
                 .verticalScroll(rememberScrollState())
                 .padding(20.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp),
@@ -89,7 +89,7 @@ fun GuncellemePaneli(yonetici: GuncellemeYoneticisi) {
             if (surum.notlar.isNotEmpty()) {
                 Text(
                     surum.notlar.joinToString("\n") { "• $it" },
-                    color = Soluk,
+                    color = soluk,
                     fontSize = 14.sp,
                 )
             }
@@ -99,13 +99,13 @@ fun GuncellemePaneli(yonetici: GuncellemeYoneticisi) {
                     Text("İndiriliyor… %${(d.oran * 100).toInt()}", fontSize = 14.sp)
                     LinearProgressIndicator(
                         progress = { d.oran }, modifier = Modifier.fillMaxWidth(),
-                        color = Vurgu,
+                        color = vurgu,
                     )
                 }
                 is GuncellemeDurumu.Hazir -> {
                     d.mesaj?.let {
                         // The hata flag picks the error color; otherwise the message is muted.
-                        Text(it, color = if (d.hata) HataRengi else Soluk, fontSize = 14.sp)
+                        Text(it, color = if (d.hata) hataRengi else soluk, fontSize = 14.sp)
                     }
                     Button(
                         onClick = { yonetici.guncelle() },

@@ -74,7 +74,7 @@ fun ProfilEkrani(model: UygulamaModeli) {
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(Zemin)
+            .background(zemin)
             .padding(24.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.Center,
@@ -88,7 +88,7 @@ fun ProfilEkrani(model: UygulamaModeli) {
             Spacer(Modifier.height(8.dp))
             Text(
                 "Başlamak için IPTV hesabınızı ekleyin.",
-                color = Soluk,
+                color = soluk,
                 textAlign = TextAlign.Center,
             )
         }
@@ -139,7 +139,7 @@ fun ProfilEkrani(model: UygulamaModeli) {
             }
             Text(
                 text = su.email.ifEmpty { "Loca hesabı" },
-                color = Soluk,
+                color = soluk,
                 fontSize = 13.sp,
             )
             TextButton(
@@ -148,7 +148,7 @@ fun ProfilEkrani(model: UygulamaModeli) {
             ) {
                 Text(
                     if (cikisOnayi) "Emin misiniz? Çıkmak için tekrar basın" else "Bu cihazdan çıkış yap",
-                    color = if (cikisOnayi) HataRengi else Soluk,
+                    color = if (cikisOnayi) hataRengi else soluk,
                     fontSize = 13.sp,
                 )
             }
@@ -177,7 +177,7 @@ private fun ProfilKarti(hesap: Hesap, renk: Color, modifier: Modifier, kilitli: 
         Spacer(Modifier.height(10.dp))
         Row(verticalAlignment = Alignment.CenterVertically) {
             if (kilitli) {
-                Icon(Icons.Filled.Lock, contentDescription = "Kilitli profil", modifier = Modifier.size(14.dp), tint = Soluk)
+                Icon(Icons.Filled.Lock, contentDescription = "Kilitli profil", modifier = Modifier.size(14.dp), tint = soluk)
                 Spacer(Modifier.width(4.dp))
             }
             Text(
@@ -188,7 +188,7 @@ private fun ProfilKarti(hesap: Hesap, renk: Color, modifier: Modifier, kilitli: 
             )
         }
         // Any type other than XTREAM is labelled M3U.
-        Text(if (hesap.tur == HesapTuru.XTREAM) "Xtream" else "M3U", color = Soluk, fontSize = 12.sp)
+        Text(if (hesap.tur == HesapTuru.XTREAM) "Xtream" else "M3U", color = soluk, fontSize = 12.sp)
         TextButton(onClick = onDuzenle, modifier = Modifier.odakVurgusu(CircleShape)) {
             Text("Düzenle", textAlign = TextAlign.Center)
         }
@@ -203,13 +203,13 @@ private fun HesapEkleKarti(modifier: Modifier, onClick: () -> Unit) {
             modifier = modifier
                 .size(120.dp)
                 .odakVurgusu(RoundedCornerShape(20.dp), 1.08f)
-                .background(YuzeyAcik, RoundedCornerShape(20.dp))
+                .background(yuzeyAcik, RoundedCornerShape(20.dp))
                 .clickable(onClick = onClick),
             contentAlignment = Alignment.Center,
         ) {
-            Icon(Icons.Filled.Add, contentDescription = "Hesap ekle", modifier = Modifier.size(48.dp), tint = Soluk)
+            Icon(Icons.Filled.Add, contentDescription = "Hesap ekle", modifier = Modifier.size(48.dp), tint = soluk)
         }
         Spacer(Modifier.height(10.dp))
-        Text("Hesap ekle", color = Soluk)
+        Text("Hesap ekle", color = soluk)
     }
 }

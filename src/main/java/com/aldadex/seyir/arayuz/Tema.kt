@@ -24,25 +24,25 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.unit.dp
 
 /** Uygulama genelinde kullanılan karanlık tema renkleri. */
-val Zemin = Color(0xFF0E0F13)
-val Yuzey = Color(0xFF181A21)
-val YuzeyAcik = Color(0xFF242733)
-val Vurgu = Color(0xFFF5A524)
-val Soluk = Color(0xFF9097A6)
-val HataRengi = Color(0xFFFF6B6B)
+val zemin = Color(0xFF0E0F13)
+val yuzey = Color(0xFF181A21)
+val yuzeyAcik = Color(0xFF242733)
+val vurgu = Color(0xFFF5A524)
+val soluk = Color(0xFF9097A6)
+val hataRengi = Color(0xFFFF6B6B)
 
 private val Renkler = darkColorScheme(
-    primary = Vurgu,
+    primary = vurgu,
     onPrimary = Color(0xFF1A1200),
-    secondaryContainer = Vurgu.copy(alpha = 0.22f),
-    onSecondaryContainer = Vurgu,
-    error = HataRengi,
-    background = Zemin,
+    secondaryContainer = vurgu.copy(alpha = 0.22f),
+    onSecondaryContainer = vurgu,
+    error = hataRengi,
+    background = zemin,
     onBackground = Color(0xFFECEEF2),
-    surface = Yuzey,
+    surface = yuzey,
     onSurface = Color(0xFFECEEF2),
-    surfaceVariant = YuzeyAcik,
-    onSurfaceVariant = Soluk
+    surfaceVariant = yuzeyAcik,
+    onSurfaceVariant = soluk
 )
 
 /**
@@ -56,7 +56,7 @@ fun SeyirTema(icerik: @Composable () -> Unit) {
             modifier = Modifier
                 .fillMaxSize()
                 .windowInsetsPadding(WindowInsets.safeDrawing),
-            color = Zemin,
+            color = zemin,
             contentColor = Renkler.onBackground,
             content = icerik
         )
@@ -81,7 +81,7 @@ fun Modifier.odakVurgusu(
         .graphicsLayer { scaleX = olcek; scaleY = olcek }
         .border(
             width = 2.dp,
-            color = if (odakta) Vurgu else Color.Transparent,
+            color = if (odakta) vurgu else Color.Transparent,
             shape = sekil
         )
 }

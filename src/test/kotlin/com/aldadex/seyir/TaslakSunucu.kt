@@ -1,0 +1,26 @@
+package com.aldadex.seyir
+
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+/**
+ * Starts a stand-in from stubs/ (`python3 stubs/<betik> --port 0 …`) on a free loopback port for a
+ * test, and stops it on [close]. The stand-in prints `PORT <n>` as its first line.
+ */
+class TaslakSunucu(betik: String, vararg argumanlar: String) : AutoCloseable {
+    private val surec: Process = ProcessBuilder(listOf("python3", "stubs/$betik", "--port", "0") + argumanlar)
+        .directory(File(System.getProperty("user.dir")))
+        .redirectError(ProcessBuilder.Redirect.INHERIT)
+        .start()
+
+    val port: Int = surec.inputStream.bufferedReader().readLine()
+        ?.removePrefix("PORT ")?.trim()?.toIntOrNull()
+        ?: error("$betik did not start")
+
+    val adres: String get() = "http://127.0.0.1:$port"
+
+    override fun close() {
+        surec.destroy()
+        surec.waitFor(5, TimeUnit.SECONDS)
+    }
+}
