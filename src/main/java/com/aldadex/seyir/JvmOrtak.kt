@@ -19,7 +19,7 @@ private const val KULLANICI_ARACISI = "Loca/0.1"
 /** Günlükte kaynağı belli etsin diye etiket. */
 private const val ETIKET = "Ag"
 
-actual suspend fun metinIndir(adres: String): String {
+suspend fun metinIndir(adres: String): String {
     return withContext(Dispatchers.IO) {
         val url = adres.toHttpUrlOrNull()
             ?: throw KatalogHatasi("Adres geçersiz. http:// veya https:// ile başlayan bir adres girin.")
@@ -65,7 +65,7 @@ fun kullaniciAracisiAyarla(deger: String?) {
     GuvenliAg.kullaniciAracisi = deger?.trim()?.takeIf { it.isNotEmpty() }
 }
 
-actual suspend fun apiIstegi(
+suspend fun apiIstegi(
     yontem: String,
     adres: String,
     govde: String?,
@@ -108,10 +108,10 @@ actual suspend fun apiIstegi(
     }
 }
 
-actual fun saatMetni(epochSn: Long): String =
+fun saatMetni(epochSn: Long): String =
     SimpleDateFormat("HH:mm", Locale.ROOT).format(Date(epochSn * 1000L))
 
-actual fun dilAdiTurkce(kod: String): String? {
+fun dilAdiTurkce(kod: String): String? {
     val turkce = Locale.forLanguageTag("tr")
     val ad = Locale.forLanguageTag(kod).getDisplayLanguage(turkce)
     // When no localized name exists the tag itself comes back, so a name equal to the code counts
