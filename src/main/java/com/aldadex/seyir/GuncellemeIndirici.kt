@@ -35,9 +35,9 @@ suspend fun guncellemeyiIndir(
   }
 
   klasor.mkdirs()
-  // Everything in the folder except hedef is deleted, including a leftover .inen file, so the
-  // folder must hold nothing else.
-  klasor.listFiles()?.filter { it != hedef }?.forEach { it.delete() } // eski sürümler/yarım dosyalar
+  // Everything in the folder is deleted, including a leftover .inen file and a hedef whose hash did
+  // not match (renameTo cannot replace it on Windows), so the folder must hold nothing else.
+  klasor.listFiles()?.forEach { it.delete() } // eski sürümler/yarım dosyalar
 
   // İndirme önce bir "inen" dosyasına yazılır, doğrulanınca hedef dosya ismine taşınır.
   val gecici = File(klasor, "${hedef.name}.inen")

@@ -22,11 +22,14 @@ import com.aldadex.seyir.arayuz.GuncellemeKatmani
 import com.aldadex.seyir.arayuz.GuncellemeYoneticisi
 import com.aldadex.seyir.arayuz.SeyirTema
 import com.aldadex.seyir.arayuz.oynatici.LocalTamEkran
+import com.aldadex.seyir.bulut.CihazBilgisi
 import com.aldadex.seyir.bulut.LocaApi
 import com.aldadex.seyir.veri.CihazKodu
 import com.aldadex.seyir.veri.HesapDeposu
 import com.aldadex.seyir.veri.KatalogKaynagi
 import com.aldadex.seyir.veri.KatalogOnbellegi
+import com.sun.jna.Platform
+import java.io.File
 
 /** Masaüstü giriş noktası. */
 fun main() = application {
@@ -38,12 +41,12 @@ fun main() = application {
         // Account, catalog cache and device code all share one folder store.
         val dosyalar = KlasorDeposu(veriKlasoru())
         UygulamaModeli(
-            hesap = HesapDeposu(dosyalar),
-            katalog = KatalogKaynagi(),
-            onbellek = KatalogOnbellegi(dosyalar),
+            depo = HesapDeposu(dosyalar),
+            kaynak = KatalogKaynagi(),
+            kayitliListeler = KatalogOnbellegi(dosyalar),
             cihaz = cihazBilgisi(CihazKodu.al(dosyalar)),
-            izleme = api,
-            dosyaDepolari = dosyalar,
+            api = api,
+            dosyalar = dosyalar,
         )
     }
     val kapsam = rememberCoroutineScope()
@@ -115,3 +118,20 @@ fun main() = application {
         }
     }
 }
+
+/** Uygulamanın yerel dosyalarının klasörü: kullanıcının ev klasöründe ".loca". */
+fun veriKlasoru(): File = File(System.getProperty("user.home"), ".loca")
+
+/** Bu bilgisayarın adı ve platformu; Linux'ta ve diğerlerinde "linux". */
+fun cihazBilgisi(kod: String): CihazBilgisi = CihazBilgisi(
+    ad = System.getenv("COMPUTERNAME") ?: "${System.getProperty("user.name")} · ${System.getProperty("os.name")}",
+    platform = when {
+        Platform.isWindows() -> "windows"
+        Platform.isMac() -> "mac"
+        else -> "linux"
+    },
+    kod = kod,
+)
+
+/** Masaüstü hiçbir zaman TV değildir. */
+fun tvMi(): Boolean = false

@@ -38,12 +38,12 @@ internal fun SeyirKoku(model: UygulamaModeli) {
         key(istek) {
             PinPenceresi(
                 olustur = istek.olustur,
-                aciklama = istek.aciklama,
+                aciklama = istek.mesaj,
                 unuttum = istek.unuttum,
-                ayarla = model::pinSifirlandi,
-                dene = model::pinGir,
-                bekleme = model::pinBeklemeMs,
-                iptal = model::pinIptal,
+                onSifirlandi = model::pinSifirlandi,
+                onGir = model::pinGir,
+                beklemeMs = model::pinBeklemeMs,
+                onIptal = model::pinIptal,
             )
         }
         // Returning here removes the current screen from composition while the PIN dialog is up.
@@ -64,24 +64,25 @@ internal fun SeyirKoku(model: UygulamaModeli) {
             AnaEkran(
                 model = model,
                 hesap = e.hesap,
-                ilkSekme = e.sekme,
-                ilkKategori = e.kategoriId,
-                ilkDuzenlenen = e.duzenlenen,
-                ilkIcerigiDuzenlenen = e.icerigiDuzenlenen,
+                sekme = e.sekme,
+                kategoriId = e.kategoriId,
+                duzenlenen = e.duzenlenen,
+                icerigiDuzenlenen = e.icerigiDuzenlenen,
             )
         }
         is Ekran.DiziDetay -> DiziDetayEkrani(model, e.hesap, e.dizi)
-        is Ekran.Oynatici -> OynaticiEkrani(
+        // Keyed on the screen, so an archive programme opened from the live player starts afresh.
+        is Ekran.Oynatici -> key(e) { OynaticiEkrani(
             model = model,
             hesap = e.hesap,
-            kuyruk = e.liste,
-            baslangicIndeks = e.sira,
-            diziBolumNavigasyonu = e.donus is Ekran.DiziDetay,
+            liste = e.liste,
+            baslangic = e.sira,
+            bolumMu = e.donus is Ekran.DiziDetay,
             baslangicKonumMs = e.baslangicKonumMs,
-            ilerlemeKaydet = { item, konumMs, sureMs, bitti, sonrakiVar ->
+            onIlerleme = { item, konumMs, sureMs, bitti, sonrakiVar ->
                 model.ilerlemeKaydet(e.hesap, item, konumMs, sureMs, bitti, sonrakiVar)
             },
-        )
+        ) }
     }
 }
 

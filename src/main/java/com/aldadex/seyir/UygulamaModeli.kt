@@ -41,11 +41,13 @@ import com.aldadex.seyir.veri.YayinAkisiKaynagi
 import com.aldadex.seyir.veri.favoriAnahtari
 import kotlin.time.Clock
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -78,7 +80,7 @@ class UygulamaModeli(
     val kodlaGiris: Boolean = tvMi || cihaz.platform == "windows" || cihaz.platform == "mac"
 
     // Oturum kapatılınca çağrılan geri bildirimle kurulur.
-    private val bulut =
+    private val bulut: BulutSenkronu =
         BulutSenkronu(api, depo, dosyalar, viewModelScope) {
             // Oturum kapatıldı; giriş ekranına dön.
             _ekran.value = girisEkrani()
@@ -86,7 +88,7 @@ class UygulamaModeli(
             // callback must not be invoked while the object is still being constructed.
             _girisDurumu.value =
                 GirisDurumu(
-                    mesaj = "Bu cihazın oturumu kapatıldı. Lütfen yeniden giriş yapın."
+                    hata = "Bu cihazın oturumu kapatıldı. Lütfen yeniden giriş yapın."
                 )
         }
     val oturum = bulut.oturum
@@ -266,7 +268,7 @@ class UygulamaModeli(
             try {
                 oturumuBaslat(tokenAl())
             } catch (e: BulutHatasi) {
-                _girisDurumu.value = GirisDurumu(mesaj = e.message)
+                _girisDurumu.value = GirisDurumu(hata = e.message)
             }
         }
     }
@@ -395,7 +397,7 @@ class UygulamaModeli(
         // Works only on loaded account data. su is captured before the device is marked as
         // selected.
         val su = _hesabim.value as? HesabimDurumu.Hazir ?: return
-        _hesabim.value = su.copy(secilenCihazId = cihaz.id)
+        _hesabim.value = su.copy(islemde = cihaz.id)
         viewModelScope.launch {
             try {
                 bulut.cihazKaldir(cihaz.id)
@@ -462,7 +464,7 @@ class UygulamaModeli(
         if (_tvBaglama.value.calisiyor || _tvBaglama.value.baglanan != null) return
         val kod = EslestirmeKodu.coz(kodMetni)
         if (kod == null) {
-            _tvBaglama.value = TvBaglamaDurumu(mesaj = "Kod 8 karakter olmalı (ör. ABCD-EFGH). TV ekranındaki kodu kontrol edin.")
+            _tvBaglama.value = TvBaglamaDurumu(hata = "Kod 8 karakter olmalı (ör. ABCD-EFGH). TV ekranındaki kodu kontrol edin.")
             return
         }
         _tvBaglama.value = TvBaglamaDurumu(calisiyor = true)
@@ -470,7 +472,7 @@ class UygulamaModeli(
             _tvBaglama.value = try {
                 TvBaglamaDurumu(baglanan = bulut.tvOnayla(kod))
             } catch (e: BulutHatasi) {
-                TvBaglamaDurumu(mesaj = e.message)
+                TvBaglamaDurumu(hata = e.message)
             }
         }
     }
@@ -563,7 +565,7 @@ class UygulamaModeli(
                 _girisDurumu.value = GirisDurumu()
                 _ekran.value = if (ozet.lisans.aktif) Ekran.Profiller else Ekran.LisansYok(ozet)
             } catch (e: BulutHatasi) {
-                _girisDurumu.value = GirisDurumu(mesaj = e.message)
+                _girisDurumu.value = GirisDurumu(hata = e.message)
             }
         }
     }
@@ -598,9 +600,26 @@ class UygulamaModeli(
         // A forced reload keeps showing the cached catalog instead of the loading state.
         if (onbellekte == null) _katalog.value = KatalogDurumu.Yukleniyor
         yuklemeIsi = viewModelScope.launch {
-            val eldeki = onbellekte
+            // Diskteki kopya yalnız bellekte yoksa okunur.
+            val kayitli = if (onbellekte == null) withContext(Dispatchers.Default) {
+                kayitliListeler.oku(hesap.id)
+            } else null
+            val eldeki = onbellekte ?: kayitli?.katalog
+            // A list already in memory is refreshed only when forced, because the staleness check applies
+            // solely to the disk copy.
+            val taze = zorla || eldeki == null ||
+                kayitli?.eskimisMi(Clock.System.now().toEpochMilliseconds()) == true
+            if (eldeki != null) {
+                onbellek[hesap.id] = eldeki
+                // Önce eldeki liste gösterilir.
+                goster(KatalogDurumu.Hazir(eldeki, guncelleniyor = taze))
+                if (!taze) return@launch // taze kopya — ağa çıkmaya gerek yok
+            }
 
-            val sonuc = kaynak.katalogGetir(hesap)
+            // With nothing to show yet, the live-only part is shown while films and series load.
+            val sonuc = runCatching {
+                kaynak.yukle(hesap) { if (eldeki == null) goster(KatalogDurumu.Hazir(it, guncelleniyor = true)) }
+            }
                 .onFailure { Gunluk.uyar("Model", "Katalog yüklenemedi", it) }
             // Drops the result if this load was cancelled while the fetch was running.
             ensureActive()
@@ -609,19 +628,17 @@ class UygulamaModeli(
                 onbellek[hesap.id] = listeYeni
                 goster(KatalogDurumu.Hazir(listeYeni))
                 // Written to disk after it is shown, as the fallback for later failed loads.
-                kayitliListeler.kaydet(hesap.id, listeYeni)
+                kayitliListeler.kaydet(hesap.id, listeYeni, Clock.System.now().toEpochMilliseconds())
                 return@launch
             }
 
-            // Yüklenemezse önce bellekteki, sonra kayıtlı liste hatayla birlikte gösterilir.
+            // Yüklenemezse eldeki (bellekteki ya da kayıtlı) liste uyarıyla birlikte gösterilir.
             val hata = kullaniciMesaji(sonuc.exceptionOrNull() ?: IllegalStateException())
             eldeki?.let {
-                goster(KatalogDurumu.Hazir(it, sessizHata = hata))
+                goster(KatalogDurumu.Hazir(it, uyari = "Liste güncellenemedi, kayıtlı liste gösteriliyor. $hata"))
                 return@launch
             }
-            val kayitli: Katalog? = kayitliListeler.getir(hesap.id)
-            if (kayitli != null) goster(KatalogDurumu.Hazir(kayitli, sessizHata = hata))
-            else goster(KatalogDurumu.Hata(hata))
+            goster(KatalogDurumu.Hata(hata))
         }
     }
 
@@ -994,7 +1011,8 @@ class UygulamaModeli(
             hesap = hesap,
             olustur = false,
             oturumuAc = true,
-            mesaj = "Kilitli kategorileri göstermek için ebeveyn PIN'i gerekiyor."
+            mesaj = "Kilitli kategorileri göstermek için ebeveyn PIN'i gerekiyor.",
+            unuttum = "Loca hesabının Profiller sayfasında ebeveyn PIN'ini kaldır."
         ) {}
     }
 
@@ -1015,7 +1033,8 @@ class UygulamaModeli(
                 hesap = hesap,
                 olustur = false,
                 oturumuAc = false,
-                mesaj = "Kategori ayarlarını değiştirmek için ebeveyn PIN'i gerekiyor."
+                mesaj = "Kategori ayarlarını değiştirmek için ebeveyn PIN'i gerekiyor.",
+                unuttum = "Loca hesabının Profiller sayfasında ebeveyn PIN'ini kaldır."
             ) { eylem() }
         }
     }
@@ -1041,7 +1060,8 @@ class UygulamaModeli(
         } else {
             _pinIstegi.value = PinIstegi(
                 hesap, olustur = false, oturumuAc = false, profil = true,
-                mesaj = "${hesap.ad} profili kilitli. Girmek için profil PIN'ini gir."
+                mesaj = "${hesap.ad} profili kilitli. Girmek için profil PIN'ini gir.",
+                unuttum = "Loca hesabının Profiller sayfasında ${hesap.ad} profilinin PIN'ini kaldır."
             ) { eylem() }
         }
     }
@@ -1186,6 +1206,7 @@ class UygulamaModeli(
                     true
                 }
                 is Ekran.Oynatici -> {
+                    izlemeBitti()
                     _ekran.value = ekran.donus
                     true
                 }

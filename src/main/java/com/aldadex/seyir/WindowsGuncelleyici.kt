@@ -2,7 +2,9 @@ package com.aldadex.seyir
 
 import com.aldadex.seyir.arayuz.Guncelleyici
 import com.aldadex.seyir.arayuz.KurulumSonucu
+import com.aldadex.seyir.veri.SurumKodu
 import com.aldadex.seyir.veri.YeniSurum
+import com.sun.jna.Platform
 import java.awt.Desktop
 import java.io.File
 import java.io.IOException
@@ -24,15 +26,15 @@ internal class WindowsGuncelleyici(override val mevcutKod: Int) : Guncelleyici {
 
     override suspend fun indirVeKur(
         surum: YeniSurum,
-        ilerleme: (yuzde: Float?) -> Unit,
+        ilerleme: (Float) -> Unit,
     ): KurulumSonucu {
         val msi = surum.msi
         val msiOzeti = surum.msiSha256
         if (msi != null && msiOzeti != null) {
             return sessizKur(
                 surum.copy(
-                    msi = msi,
-                    msiSha256 = msiOzeti,
+                    apk = msi,
+                    sha256 = msiOzeti,
                 ),
                 ilerleme,
             )
@@ -71,7 +73,7 @@ internal class WindowsGuncelleyici(override val mevcutKod: Int) : Guncelleyici {
      *  başlatıcısıyla sessiz kurulumu başlatır; ardından Loca kapanır. */
     private suspend fun sessizKur(
         surum: YeniSurum,
-        ilerleme: (yuzde: Float?) -> Unit,
+        ilerleme: (Float) -> Unit,
     ): KurulumSonucu {
         val klasor = File(System.getProperty("java.io.tmpdir"), "Loca-guncelleme")
         // The version name is in the file name, so each version gets its own file and the same
@@ -132,3 +134,12 @@ internal class WindowsGuncelleyici(override val mevcutKod: Int) : Guncelleyici {
     }
 
 }
+
+/**
+ * Masaüstü güncelleyicisi: yalnız Windows'ta ve çalışan sürüm biliniyorsa. Sürümü jpackage
+ * başlatıcısı `jpackage.app-version` özelliğiyle verir; Maven'dan ya da başka sistemde
+ * çalışırken null döner ve güncelleme yöneticisi kurulmaz.
+ */
+internal fun masaustuGuncelleyici(): Guncelleyici? =
+    if (!Platform.isWindows()) null
+    else SurumKodu.hesapla(System.getProperty("jpackage.app-version"))?.let { WindowsGuncelleyici(it) }

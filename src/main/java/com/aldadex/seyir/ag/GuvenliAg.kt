@@ -23,6 +23,10 @@ object GuvenliAg {
         .readTimeout(DNS_SN, TimeUnit.SECONDS)
         .build()
 
+    // -Dloca.doh=http://127.0.0.1:PORT/dns-query points both DoH resolvers at a local stand-in, so
+    // neither the public DoH hosts nor their bootstrap addresses are ever contacted.
+    private val yerelDoh: String? = System.getProperty("loca.doh")
+
     val cozucu = GuvenliCozucu(
         birincil = doh(
             "https://cloudflare-dns.com/dns-query",
@@ -71,8 +75,8 @@ object GuvenliAg {
     private fun doh(adres: String, vararg ipler: String): Dns =
         DnsOverHttps.Builder()
             .client(dnsIstemcisi)
-            .url(adres.toHttpUrl())
-            .bootstrapDnsHosts(ipler.map { InetAddress.getByName(it) })
+            .url((yerelDoh ?: adres).toHttpUrl())
+            .bootstrapDnsHosts(ipler.map { InetAddress.getByName(it) }.takeIf { yerelDoh == null })
             .includeIPv6(false)
             .build()
 

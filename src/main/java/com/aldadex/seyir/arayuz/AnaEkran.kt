@@ -44,7 +44,7 @@ import com.aldadex.seyir.arayuz.ana.AramaSayfasi
 import com.aldadex.seyir.arayuz.ana.TurSayfasi
 import com.aldadex.seyir.arayuz.ana.UstMenu
 import com.aldadex.seyir.arayuz.ana.UzunBasmaMenusu
-import com.aldadex.seyir.arayuz.ana.localIcerikOdagi
+import com.aldadex.seyir.arayuz.ana.LocalIcerikOdagi
 import com.aldadex.seyir.arayuz.oynatici.YayinAkisiPaneli
 import com.aldadex.seyir.veri.EbeveynKilidi
 import com.aldadex.seyir.veri.Hesap
@@ -202,17 +202,17 @@ private fun NetflixGorunumu(
         simdiSonra = { icerik -> model.simdiSonra(hesap, icerik) },
     )
     val eylemler = AnaEylemler(
-        icerikSec = icerikSec,
+        oynat = icerikSec,
         devamEt = devamEt,
-        favoriDegistir = favoriDegistir,
+        listemDegistir = favoriDegistir,
         listemde = listemde,
         kategoriAc = kategoriAc,
         sekmeSec = sekmeSec,
-        korumali = korumali,
+        duzenle = korumali,
         kilidiAc = kilidiAc,
-        uzunMenuAc = uzunMenuAc,
+        menuAc = uzunMenuAc,
         kunye = kunye,
-        akisi = akisi,
+        akis = akisi,
     )
 
     // The content editor is checked before the category editor, so when both are set only the
@@ -226,9 +226,9 @@ private fun NetflixGorunumu(
         IcerikDuzenleyici(
             vitrin = vitrin,
             kategoriId = icerigiDuzenlenen,
-            degistir = { degisim -> model.ayarGuncelle(hesap, degisim) },
-            sifreliDegistir = duzenleyiciOnay,
-            kapat = { model.icerikDuzenleyiciAc(null) },
+            onAyar = { degisim -> model.ayarGuncelle(hesap, degisim) },
+            onKilit = duzenleyiciOnay,
+            onKapat = { model.icerikDuzenleyiciAc(null) },
         )
         return
     }
@@ -239,13 +239,13 @@ private fun NetflixGorunumu(
         KategoriDuzenleyici(
             vitrin = vitrin,
             sekme = duzenlenen,
-            degistir = { degisim -> model.ayarGuncelle(hesap, degisim) },
-            duzenle = { id -> model.icerikDuzenleyiciAc(id) },
-            sifreliDegistir = { degisim -> kilitAyari(model, hesap, ayar, degisim) },
-            pinSec = { model.pinOlustur(hesap) },
-            kilitAyari = { model.kilitGuncelle(hesap, EbeveynKilidi::kilidiDegistir) },
-            yetiskinleriKapat = { EbeveynKilidi.yetiskinleriKilitle(it, katalog.kategoriler) },
-            kapat = { model.duzenleyiciAc(null) },
+            onAyar = { degisim -> model.ayarGuncelle(hesap, degisim) },
+            onIcerigiDuzenle = { id -> model.icerikDuzenleyiciAc(id) },
+            onKilit = { degisim -> kilitAyari(model, hesap, ayar, degisim) },
+            onPinDegistir = { model.pinOlustur(hesap) },
+            onKilidiKapat = { model.kilitGuncelle(hesap, EbeveynKilidi::kapat) },
+            yetiskinler = { EbeveynKilidi.yetiskinleriKilitle(it, katalog.kategoriler) },
+            onKapat = { model.duzenleyiciAc(null) },
         )
         return
     }
@@ -257,7 +257,7 @@ private fun NetflixGorunumu(
     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
         // Content pages reach odagi through this local, which lets them register the gec move used
         // by the top menu.
-        CompositionLocalProvider(localIcerikOdagi provides odagi) {
+        CompositionLocalProvider(LocalIcerikOdagi provides odagi) {
             Box(
                 modifier = Modifier.fillMaxSize().focusRequester(icerikIstegi),
                 contentAlignment = Alignment.TopStart,
@@ -279,12 +279,12 @@ private fun NetflixGorunumu(
         // the warning below draw over both.
         UstMenu(
             sekme = sekme,
-            hesapAdi = hesap.ad,
+            profilAdi = hesap.ad,
             guncelleniyor = guncelleniyor,
-            sekmeSec = { yeni -> model.sekmeSec(yeni) },
-            yenile = { model.katalogYukle(hesap, true) },
-            hesapDegistir = { model.profillereDon() },
-            icerigeGit = {
+            onSekme = { yeni -> model.sekmeSec(yeni) },
+            onYenile = { model.katalogYukle(hesap, true) },
+            onProfil = { model.profillereDon() },
+            onAsagi = {
                 val gec = odagi.gec
                 if (gec != null) {
                     gec()
@@ -292,8 +292,8 @@ private fun NetflixGorunumu(
                     runCatching { icerikIstegi.requestFocus(FocusDirection.Enter) }.getOrDefault(false)
                 }
             },
-            yetiskinKilidi = if (EbeveynKilidi.etkin(ayar)) kilitAcik else null,
-            yetiskinKilidiDegistir = {
+            kilit = if (EbeveynKilidi.etkin(ayar)) kilitAcik else null,
+            onKilit = {
                 if (kilitAcik) model.kilitle(hesap) else model.kilidiAc(hesap)
             },
         )
@@ -317,11 +317,11 @@ private fun NetflixGorunumu(
                 secenekler = UzunBasma.secenekler(
                     hedef = hedef,
                     ayar = ayar,
-                    listede = (hedef as? MenuHedefi.Icerigi)?.let { eylemler.listemde(it.icerik) } ?: false,
-                    yayinAkisiVar = (hedef as? MenuHedefi.Icerigi)?.let { model.yayinAkisiVarMi(hesap, it.icerik) } ?: false,
+                    listemde = (hedef as? MenuHedefi.Icerigi)?.let { eylemler.listemde(it.icerik) } ?: false,
+                    yayinAkisi = (hedef as? MenuHedefi.Icerigi)?.let { model.yayinAkisiVarMi(hesap, it.icerik) } ?: false,
                 ),
-                sec = { eylem -> model.menuEylemi(hesap, hedef, eylem) },
-                kapat = { model.uzunMenuAc(null) },
+                onSec = { eylem -> model.menuEylemi(hesap, hedef, eylem) },
+                onKapat = { model.uzunMenuAc(null) },
             )
         }
 

@@ -247,7 +247,7 @@ private fun DiziIcerigi(
         itemsIndexed(sezon.bolumler, key = { _, b -> b.id }) { index, bolum ->
             BolumSatiri(
                 bolum = bolum,
-                oran = oranlar[bolum.id],
+                oran = oranlar["bolum-${bolum.id}"],
                 modifier = if (index == devamSirasi) {
                     // Only the resume row gets the requester that the launch effect focuses.
                     Modifier.focusRequester(bolumOdagi)

@@ -12,7 +12,7 @@ private class EbeveynKilidiKapatReferansi(receiver: Any) :
         "kapat(Lcom/aldadex/seyir/veri/ProfilAyarlari;)" +
             "Lcom/aldadex/seyir/veri/ProfilAyarlari;", 0
     ),
-    Function1<ProfilAyarlari, ProfilAyarlari> {
+    Function1<ProfilAyarlari, Any?> {
 
     /**
      * receiver is the bound EbeveynKilidi. The arity of 1 and the descriptor above describe this

@@ -12,7 +12,7 @@ internal class GrupOgesi(
     private val onOynat: (Int) -> Unit,
     private val onFavori: (Icerik) -> Unit,
     private val onMenu: (Icerik, Any) -> Unit,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) : @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyGridItemScope, sira: Int) {
         with(scope) {
@@ -21,7 +21,7 @@ internal class GrupOgesi(
             FilmKarti(
                 ic = ic,
                 favori = ic.favoriAnahtari() in favoriler,
-                onTikla = remember(onOynat, sira) { OynatIstegi(onOynat, sira) },
+                onOynat = remember(onOynat, sira) { OynatIstegi(onOynat, sira) },
                 onFavori = remember(onFavori, ic) { FavoriIstegi(onFavori, ic) },
                 onMenu = onMenu,
             )

@@ -62,10 +62,11 @@ fun HesabimEkrani(model: UygulamaModeli) {
     // Ekran açıkken hesap bilgisini belirli aralıklarla yenile.
     LaunchedEffect(Unit) {
         // The loop ends only when the screen leaves composition, which cancels the coroutine at
-        // delay. The first refresh comes one full period after opening, not at once.
+        // delay. The first refresh comes one full period after opening, not at once. It is skipped
+        // while a device removal runs, so the removal keeps its spinner.
         while (true) {
             delay(YENILEME_MS)
-            model.hesabimYenile()
+            if ((model.hesabim.value as? HesabimDurumu.Hazir)?.islemde == null) model.hesabimYenile()
         }
     }
 

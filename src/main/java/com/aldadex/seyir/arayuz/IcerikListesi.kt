@@ -195,7 +195,7 @@ internal fun KanalSatiri(
         // Leaving composition, or a change in ic.id or akisVar, cancels this wait, so the fetch
         // below is skipped.
         delay(AKIS_BEKLEME_MS)
-        value = akis?.getir?.invoke(ic)
+        value = akis?.simdiSonra?.invoke(ic)
     }
     Row(verticalAlignment = Alignment.CenterVertically) {
         // Passing null for onLongClick turns off long-press handling entirely, so a long press
@@ -220,7 +220,7 @@ internal fun KanalSatiri(
                 )
                 if (akisVar) {
                     // Program bilgisi yokken de tek boşlukla satır yüksekliği sabit kalır.
-                    val altyazi = simdiSonra?.let { it.simdiMetni() } ?: " "
+                    val altyazi = simdiSonra?.let { simdiMetni(it) } ?: " "
                     Text(
                         altyazi,
                         color = soluk,

@@ -15,7 +15,7 @@ internal class KanalOgesi(
     private val onMenu: (Icerik, Any) -> Unit,
     private val akis: KanalAkisi,
     private val odaklar: HashMap<Int, FocusRequester>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, sira: Int) {
         with(scope) {
@@ -24,14 +24,14 @@ internal class KanalOgesi(
             // entries are never removed from odaklar here.
             val odak = odaklar.getOrPut(sira) { FocusRequester() }
             KanalSatiri(
-                satirNo = sira + 1,
+                no = sira + 1,
                 ic = ic,
                 favori = ic.favoriAnahtari() in favoriler,
-                onTikla = remember(onOynat, sira) { KanalOynatIstegi(onOynat, sira) },
+                onOynat = remember(onOynat, sira) { KanalOynatIstegi(onOynat, sira) },
                 onFavori = remember(onFavori, ic) { KanalFavoriIstegi(onFavori, ic) },
                 onMenu = onMenu,
                 akis = akis,
-                focusRequester = odak,
+                odak = odak,
             )
         }
     }

@@ -48,7 +48,7 @@ import com.aldadex.seyir.veri.Hesap
 import com.aldadex.seyir.veri.HesapTuru
 
 /** Profil kartlarının renk paleti. */
-private val ProfilRenkleri = listOf(
+internal val ProfilRenkleri = listOf(
     Color(0xFFF5A524), Color(0xFF4FC3F7), Color(0xFF81C784), Color(0xFFE57373),
     Color(0xFFBA68C8), Color(0xFFFFD54F), Color(0xFF4DB6AC), Color(0xFFFF8A65),
 )
@@ -103,8 +103,8 @@ fun ProfilEkrani(model: UygulamaModeli) {
                     hesap = hesap,
                     renk = ProfilRenkleri[sira % ProfilRenkleri.size],
                     modifier = if (sira == 0) Modifier.focusRequester(ilkKart) else Modifier,
-                    kilitli = !ayarlar[hesap.id]?.pin.isNullOrEmpty(),
-                    onSec = { model.hesapSec(hesap) },
+                    kilitli = !ayarlar[hesap.id]?.profilPin.isNullOrEmpty(),
+                    onSec = { model.profilSec(hesap) },
                     onDuzenle = { model.hesapFormuAc(hesap) },
                 )
             }
@@ -158,7 +158,7 @@ fun ProfilEkrani(model: UygulamaModeli) {
 
 /** Bir profil kartı: renkli kare + ad. Tıkla → aç; alttaki düğme → düzenle. */
 @Composable
-private fun ProfilKarti(hesap: Hesap, renk: Color, modifier: Modifier, kilitli: Boolean, onSec: () -> Unit, onDuzenle: () -> Unit) {
+internal fun ProfilKarti(hesap: Hesap, renk: Color, modifier: Modifier, kilitli: Boolean, onSec: () -> Unit, onDuzenle: () -> Unit) {
     Column(modifier = Modifier.width(132.dp), horizontalAlignment = Alignment.CenterHorizontally) {
         Box(
             modifier = modifier

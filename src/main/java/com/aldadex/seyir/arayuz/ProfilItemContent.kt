@@ -17,7 +17,7 @@ internal class ProfilItemContent(
     private val model: UygulamaModeli,
     private val hesaplar: State<List<Hesap>>,
     private val ayarlar: State<Map<String, ProfilAyarlari>>,
-) : @Composable (LazyItemScope.(Int) -> Unit) {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // Throws if the item at this index is not a Hesap.

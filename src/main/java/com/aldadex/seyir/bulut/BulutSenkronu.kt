@@ -117,7 +117,7 @@ class BulutSenkronu(
         var yanit: List<Izleyen>? = null
         // `yanit` stays null when the call fails and the error is only logged.
         arkaPlanda("izleme bildirilemedi") {
-            yanit = api.izle(token, hesapId, ad, tur)
+            yanit = izlemeBildirIslemi(token, hesapId, ad, tur)
         }
         return yanit
     }
@@ -126,8 +126,19 @@ class BulutSenkronu(
     fun izlemeBitti(): Job? {
         val token = _oturum.value?.token ?: return null
         return kapsam.launch {
-            arkaPlanda("izleme bitişi bildirilemedi") { api.izleBitti(token) }
+            arkaPlanda("izleme bitişi bildirilemedi") { izlemeBittiIslemi(token) }
         }
+    }
+
+    /** Izlemeyi sunucuya bildirir ve sunucunun dondurdugu izleyen listesini verir. */
+    private suspend fun izlemeBildirIslemi(
+        token: String, hesapId: String, ad: String, tur: String,
+    ): List<Izleyen> = api.izlemeBildir(token, hesapId, ad, tur)
+
+    /** Izlemenin bittigini sunucuya bildirir. */
+    private suspend fun izlemeBittiIslemi(token: String) {
+        // Any exception from this call reaches the caller, since nothing here catches it.
+        api.izlemeBitti(token)
     }
 
     /** Sunucudan bir cihazı kaldırır. */
@@ -153,16 +164,33 @@ class BulutSenkronu(
         val token = _oturum.value?.token ?: return
         kapsam.launch {
             arkaPlanda("profil verisi alınamadı") {
-                HesapDeposu.SENKRON_ANAHTARLARI.forEach { anahtar ->
-                    val anahtarAdi = "$hesapId:$anahtar"
-                    val yanit = api.senkronOku(token, hesapId, anahtar)
-                    // Server data is applied only when its version is higher than the recorded
-                    // one. A missing record counts as 0.
-                    if (yanit.surum > (defter.surumler[anahtarAdi] ?: 0L)) {
-                        depo.senkronVerisiUygula(hesapId, anahtar, yanit.veri)
-                        // The version is recorded only when the data was applied.
-                        defterGuncelle(defter.copy(surumler = defter.surumler + (anahtarAdi to yanit.surum)))
-                    }
+                profilAcildiIslemi(token, hesapId)
+            }
+        }
+    }
+
+    /**
+     * Sunucudaki senkron kayitlarini okur. Yerelde bekleyen degisikligi olan anahtarlar
+     * gonderilir; digerlerinde sunucudaki surum yereldekinden yeniyse veri depoya uygulanir
+     * ve defterdeki surum guncellenir.
+     */
+    private suspend fun profilAcildiIslemi(token: String, hesapId: String) {
+        val sunucu = api.senkronOku(token, hesapId)
+        for (anahtar in HesapDeposu.SENKRON_ANAHTARLARI) {
+            val defterAnahtari = "$hesapId:$anahtar"
+            val kayit = sunucu[anahtar]
+            // Dirty keys push their local data instead of taking the server copy.
+            if (defterAnahtari in defter.kirli) {
+                // Yerelde bekleyen degisiklik sunucuya gonderilir.
+                gonder(hesapId, anahtar)
+            } else if (kayit != null) {
+                val sunucuSurum = kayit.surum
+                // A missing local version counts as 0, so any positive server version is applied.
+                val yerelSurum = defter.surumler[defterAnahtari] ?: 0L
+                if (sunucuSurum > yerelSurum) {
+                    depo.senkronVerisiUygula(hesapId, anahtar, kayit.veri)
+                    // Recording the version stops the same server data from being applied again.
+                    defterGuncelle(defter.copy(surumler = defter.surumler + (defterAnahtari to kayit.surum)))
                 }
             }
         }
@@ -184,10 +212,27 @@ class BulutSenkronu(
         // With `hemen`, a waiting or running send is cancelled and a new one starts with no delay.
         gonderimler[anahtarAdi]?.cancel()
         gonderimler[anahtarAdi] = kapsam.launch {
-            if (!hemen) delay(beklemeSuresi(anahtar))
-            arkaPlanda("$anahtar gönderilemedi") {
-                gonder(hesapId, anahtar)
-            }
+            degistiYenidenDene(hemen, anahtar, anahtarAdi, hesapId)
+        }
+    }
+
+    private suspend fun degistiYenidenDene(
+        hemen: Boolean,
+        anahtar: String,
+        defterAnahtari: String,
+        hesapId: String,
+    ) {
+        // `hemen` ise ilk gonderim beklemeden yapilir; gonderim sirasinda yeni bir
+        // degisiklik geldiyse yeniden beklenip tekrar gonderilir.
+        var bekleme = if (hemen) 0L else beklemeSuresi(anahtar)
+        while (true) {
+            delay(bekleme)
+            val sayac = degisiklikler[defterAnahtari]
+            arkaPlanda("$anahtar gönderilemedi") { gonder(hesapId, anahtar) }
+            // Equal counters mean no new change arrived during the send. Otherwise, wait again and
+            // resend.
+            if (degisiklikler[defterAnahtari] == sayac) return
+            bekleme = beklemeSuresi(anahtar)
         }
     }
 
@@ -248,8 +293,10 @@ class BulutSenkronu(
     /** Profil silinmiş olabilir; bekleyen gönderimin onu diriltmesi gerekmez. */
     private suspend fun gonder(hesapId: String, anahtar: String) {
         val oturum = _oturum.value ?: return
-        // A send for a profile that is no longer in the local list returns without a request.
-        if (hesapId != "00000000-0000-0000-0000-000000000000" && depo.hesaplar.value.none { it.id == hesapId }) return
+        // A send for a profile that is no longer in the local list only clears its dirty mark.
+        if (hesapId != "00000000-0000-0000-0000-000000000000" && depo.hesaplar.value.none { it.id == hesapId }) {
+            return defterGuncelle(defter.copy(kirli = defter.kirli - "$hesapId:$anahtar"))
+        }
 
         val anahtarAdi = "$hesapId:$anahtar"
         // İstek gidiyorken yeni bir değişiklik olmadıysa kirli işareti temizlenir.

@@ -53,12 +53,12 @@ class LocaApi(
             "sorgu_anahtari" to JsonPrimitive(sorguAnahtari),
         ))))
         // A missing or unknown durum counts as Gecersiz. So does onaylandi without a token.
-        return when (nesne["durum"]?.jsonPrimitive?.content) {
+        return okunur { when (nesne["durum"]?.jsonPrimitive?.content) {
             "onaylandi" -> nesne["token"]?.jsonPrimitive?.content
                 ?.let { EslestirmeDurumu.Onaylandi(it) } ?: EslestirmeDurumu.Gecersiz
             "bekliyor" -> EslestirmeDurumu.Bekliyor
             else -> EslestirmeDurumu.Gecersiz
-        }
+        } }
     }
 
     suspend fun eslestirmeOnayla(token: String, kod: String): String {
@@ -66,7 +66,7 @@ class LocaApi(
             "kod" to JsonPrimitive(kod),
         )), token))
         // If the response has no cihaz field, "TV" is returned.
-        return nesne["cihaz"]?.jsonPrimitive?.content ?: "TV"
+        return okunur { nesne["cihaz"]?.jsonPrimitive?.content } ?: "TV"
     }
 
     suspend fun hesap(token: String): HesapOzeti =
@@ -83,8 +83,8 @@ class LocaApi(
 
     /** Web için giriş adresi. */
     suspend fun webGirisBaglantisi(token: String): String =
-        nesne(gonder("POST", "web-giris", JsonObject(emptyMap()), token))["adres"]
-            ?.jsonPrimitive?.content
+        okunur { nesne(gonder("POST", "web-giris", JsonObject(emptyMap()), token))["adres"]
+            ?.jsonPrimitive?.content }
             ?: throw SunucuHatasi(200, "Sunucu yanıtı anlaşılamadı.")
 
     // --- Eş zamanlı izleme sayacı ---
@@ -97,9 +97,9 @@ class LocaApi(
             "tur" to JsonPrimitive(tur),
         )), token))
         // A missing digerleri gives an empty list. An element that does not decode as Izleyen
-        // throws.
-        return nesne["digerleri"]?.jsonArray.orEmpty()
-            .map { json.decodeFromJsonElement(Izleyen.serializer(), it) }
+        // throws BulutHatasi.
+        return okunur { nesne["digerleri"]?.jsonArray.orEmpty()
+            .map { json.decodeFromJsonElement(Izleyen.serializer(), it) } }
     }
 
     /** İzlemenin bittiğini bildirir. Sunucu yanıtına gerek yok. */
@@ -113,11 +113,11 @@ class LocaApi(
         val nesne = nesne(gonder("GET", "profiller", null, token))
         // A profile that fails to decode or convert is dropped on its own, so one bad entry does
         // not fail the whole list.
-        val liste = nesne["profiller"]?.jsonArray.orEmpty().mapNotNull { oge ->
+        val liste = okunur { nesne["profiller"]?.jsonArray }.orEmpty().mapNotNull { oge ->
             runCatching { json.decodeFromJsonElement(SunucuProfili.serializer(), oge).hesap() }.getOrNull()
         }
-        val silinen = nesne["silinenler"]?.jsonArray.orEmpty()
-            .map { it.jsonPrimitive.content }.toSet()
+        val silinen = okunur { nesne["silinenler"]?.jsonArray.orEmpty()
+            .map { it.jsonPrimitive.content }.toSet() }
         return ProfilListesi(liste, silinen)
     }
 
@@ -178,14 +178,14 @@ class LocaApi(
         // An empty backup arrives as a JSON array, not an object. Without this check, nesne would
         // reject it as unreadable.
         if (yanit.govde.trim() == "[]") return emptyMap()
-        return nesne(yanit).mapValues { (_, deger) ->
+        return okunur { nesne(yanit).mapValues { (_, deger) ->
             val kayit = deger.jsonObject
             // A missing veri becomes an empty string. A missing or non-numeric surum becomes 0.
             SenkronKaydi(
                 veri = kayit["veri"]?.jsonPrimitive?.content ?: "",
                 surum = kayit["surum"]?.jsonPrimitive?.content?.toLongOrNull() ?: 0,
             )
-        }
+        } }
     }
 
     suspend fun senkronYaz(
@@ -198,15 +198,15 @@ class LocaApi(
             "veri" to JsonPrimitive(veri),
         )), token))
         // veri stays null when the server omits it. A missing or non-numeric surum becomes 0.
-        return SenkronYazimi(
+        return okunur { SenkronYazimi(
             yanit["surum"]?.jsonPrimitive?.content?.toLongOrNull() ?: 0L,
             yanit["veri"]?.jsonPrimitive?.content,
-        )
+        ) }
     }
 
     // --- HTTP sarmalı ---
 
-    private suspend fun gonder(yontem: String, yol: String, govde: JsonObject?, token: String?): ApiYaniti {
+    private suspend fun gonder(yontem: String, yol: String, govde: JsonObject?, token: String? = null): ApiYaniti {
         val url = sunucu.trimEnd('/') + "/api/v1/" + yol
         val yanit = istek(yontem, url, govde?.toString(), token)
         return when {
@@ -253,7 +253,7 @@ class LocaApi(
     }
 
     private fun tokenAl(yanit: ApiYaniti): String =
-        nesne(yanit)["token"]?.jsonPrimitive?.content
+        okunur { nesne(yanit)["token"]?.jsonPrimitive?.content }
             ?: throw BulutHatasi("Sunucu yanıtı anlaşılamadı.")
 
     /**
@@ -263,6 +263,13 @@ class LocaApi(
     private fun nesne(yanit: ApiYaniti): JsonObject = try {
         json.parseToJsonElement(yanit.govde).jsonObject
     } catch (e: Throwable) {
+        throw BulutHatasi("Sunucu yanıtı anlaşılamadı.", e)
+    }
+
+    /** A value of the wrong JSON type inside the object becomes BulutHatasi as well. */
+    private inline fun <T> okunur(islem: () -> T): T = try {
+        islem()
+    } catch (e: IllegalArgumentException) {
         throw BulutHatasi("Sunucu yanıtı anlaşılamadı.", e)
     }
 

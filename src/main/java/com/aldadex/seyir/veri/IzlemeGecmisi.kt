@@ -40,7 +40,7 @@ object IzlemeGecmisi {
             .groupBy { favoriAnahtari(it.icerik) }
             .values
             .map { kayitlar ->
-                kayitlar.maxWithOrThrow(compareBy<IzlemeKaydi> { it.zamanMs }.thenBy { it.kaldirildi })
+                kayitlar.maxWith(compareBy<IzlemeKaydi> { it.zamanMs }.thenBy { it.kaldirildi })
             }
             .sortedByDescending { it.zamanMs }
             .take(AZAMI_KAYIT)

@@ -28,7 +28,7 @@ enum class SesCikisi(val baslik: String, val aciklama: String) {
         else -> this
     }
 
-    private companion object {
+    companion object {
         /** 5.1 çıkışın kanal sayısı. */
         const val COK_KANAL = 6
     }

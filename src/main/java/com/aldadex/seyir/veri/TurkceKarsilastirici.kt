@@ -1,7 +1,7 @@
 package com.aldadex.seyir.veri
 
 object TurkceKarsilastirici : Comparator<String> {
-    private const val ALFABE = "abcçdefgğhıijklmnoöprsştuüvwxyz"
+    private const val ALFABE = "abcçdefgğhıijklmnoöpqrsştuüvwxyz"
 
     override fun compare(a: String, b: String): Int {
         val x = kucult(a)
@@ -24,7 +24,7 @@ object TurkceKarsilastirici : Comparator<String> {
     private fun sira(c: Char): Int {
         val i = ALFABE.indexOf(c)
         return when {
-            // Offsets keep groups apart: non-letters 0–999, Turkish letters 1000–1030, other
+            // Offsets keep groups apart: non-letters 0–999, Turkish letters 1000–1031, other
             // letters 2000 and up.
             i >= 0 -> 1000 + i
             c.isLetter() -> 2000 + c.code

@@ -58,7 +58,7 @@ class Vitrin(
 
     /** Sekmenin kategorileri, etkin ayara göre düzenlenmiş. */
     fun kategoriler(sekme: Sekme): List<KategoriOzeti> =
-        KategoriDuzeni.uygula(KatalogFiltresi.kategoriler(katalog, sekme), etkinAyar)
+        KategoriDuzeni.uygula(KatalogFiltresi.kategoriler(katalog.copy(icerikler = gorunenler), sekme), etkinAyar)
 
     /** Gizli kategoriler dahil sekmenin tüm kategorileri. */
     fun tumKategoriler(sekme: Sekme): List<KategoriOzeti> =
@@ -141,7 +141,7 @@ class Vitrin(
 
         /** İçerik olarak oynatılmaması gereken ayraç/etiket kayıtları: "──", "###", "***" gibi
          *  süslerin arasına yazılmış başlıklar. */
-        private val AYRAC = Regex("""^\s*[-#=*_~•]{2,}.*[-#=*_~•]{2,}\s*$""")
+        private val AYRAC = Regex("""^\s*[-─#=*_~•]{2,}.*[-─#=*_~•]{2,}\s*$""")
         /**
          * "── Spor ──" or "## Haberler ##" match because each side needs two or more mark
          * characters; "Film - 2" does not.

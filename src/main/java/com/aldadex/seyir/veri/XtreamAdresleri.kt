@@ -19,7 +19,7 @@ class XtreamAdresleri(
         .removeSuffix("/")
         .removeSuffix("/player_api.php")
         .removeSuffix("/")
-        .let { if (it.startsWith("http://") || it.startsWith("https://")) it else "http://$it" }
+        .let { if (it.startsWith("http://", true) || it.startsWith("https://", true)) it else "http://$it" }
 
     /** Kullanıcı adı, URL'ye zarar vermesin diye koddan geçirilmiş hâlde. */
     private val kodluKullanici = kodla(kullanici)

@@ -56,11 +56,11 @@ object XtreamAyristirici {
         Icerik(
             id = id,
             ad = o.metin("name") ?: id,
-            afisUrl = o.metin("stream_icon")?.ifBlank { null },
+            logo = o.metin("stream_icon")?.ifBlank { null },
             kategoriId = o.metin("category_id").orEmpty(),
-            streamUrl = adres.canli(id, bicim.uzanti),
+            akisAdresi = adres.canli(id, bicim.uzanti),
             tur = IcerikTuru.CANLI,
-            yedekUrl = adres.canli(id, yedek.uzanti),
+            yedekAdres = adres.canli(id, yedek.uzanti),
             // Anahtar hiç dönmüyorsa EPG var sayılır
             epgYok = if (o.containsKey("epg_channel_id")) o.metin("epg_channel_id").isNullOrBlank() else false,
             arsivGun = if (o.metin("tv_archive") == "1") {
@@ -80,11 +80,11 @@ object XtreamAyristirici {
         Icerik(
             id = id,
             ad = o.metin("name") ?: id,
-            afisUrl = o.metin("stream_icon")?.ifBlank { null },
+            logo = o.metin("stream_icon")?.ifBlank { null },
             kategoriId = o.metin("category_id").orEmpty(),
-            streamUrl = adres.film(id, uzanti),
+            akisAdresi = adres.film(id, uzanti),
             tur = IcerikTuru.FILM,
-            eklenmeZamani = o.metin("added")?.toLongOrNull()?.takeIf { it > 0 },
+            eklenme = o.metin("added")?.toLongOrNull()?.takeIf { it > 0 },
         )
     }.distinctBy { it.id }
 
@@ -94,12 +94,12 @@ object XtreamAyristirici {
         Icerik(
             id = id,
             ad = o.metin("name") ?: id,
-            afisUrl = o.metin("cover")?.ifBlank { null },
+            logo = o.metin("cover")?.ifBlank { null },
             kategoriId = o.metin("category_id").orEmpty(),
             // Dizinin kendisinin oynatma adresi yok — bölümleri var; boş bırakılır.
-            streamUrl = "",
+            akisAdresi = "",
             tur = IcerikTuru.DIZI,
-            eklenmeZamani = o.metin("last_modified")?.toLongOrNull()?.takeIf { it > 0 },
+            eklenme = o.metin("last_modified")?.toLongOrNull()?.takeIf { it > 0 },
         )
     }.distinctBy { it.id }
 
@@ -154,7 +154,7 @@ object XtreamAyristirici {
             id = id,
             no = no,
             ad = bolum.metin("title")?.ifBlank { null } ?: "$no. Bölüm",
-            streamUrl = adres.bolum(id, uzanti),
+            akisAdresi = adres.bolum(id, uzanti),
             sure = bilgi?.metin("duration")?.ifBlank { null },
         )
     }
@@ -177,7 +177,7 @@ object XtreamAyristirici {
         puan = o.ilkDolu("rating")?.replace(',', '.')?.toDoubleOrNull()?.takeIf { it > 0.0 }
             ?.let { puanMetni(it) },
         // Dizi gelirse ilk dolu öğe, tek değer gelirse kendisi
-        arkaPlanUrl = (o["backdrop_path"] as? JsonArray)?.firstNotNullOfOrNull {
+        arkaPlan = (o["backdrop_path"] as? JsonArray)?.firstNotNullOfOrNull {
             (it as? JsonPrimitive)?.content?.ifBlank { null }
         }
             ?: (o["backdrop_path"] as? JsonPrimitive)?.takeIf { it !is JsonNull }?.content?.ifBlank { null },

@@ -27,7 +27,8 @@ object YayinAkisi {
 
     /**
      * Needs at least one character and no spaces, but a plain word of letters also matches. For
-     * that case coz keeps the original text when decoding throws.
+     * that case coz keeps the original text when the decoded bytes are not valid UTF-8 or hold
+     * control characters.
      */
     private val BASE64 = Regex("^[A-Za-z0-9+/]+={0,2}$")
 
@@ -111,7 +112,8 @@ object YayinAkisi {
         if (deger == null || deger.isBlank()) return null
         if (!deger.matches(BASE64)) return deger
         return runCatching {
-            Base64.decode(deger).decodeToString()
+            Base64.decode(deger).decodeToString(throwOnInvalidSequence = true)
+                .also { c -> require(c.none { it.isISOControl() && !it.isWhitespace() }) }
         }.getOrDefault(deger) // tesadüfen Base64'ümsü bir düz metin; aynen bırak
     }
 }

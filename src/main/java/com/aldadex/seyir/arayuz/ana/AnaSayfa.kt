@@ -57,9 +57,9 @@ fun IcerikKarti(liste: List<Icerik>, sira: Int, e: AnaEylemler) {
     val odak = remember { FocusRequester() }
     val menu = { e.menuAc(MenuHedefi.Icerigi(icerik), odak) }
     if (icerik.tur == IcerikTuru.CANLI) {
-        KanalKarti(icerik, listemde, odak = odak, onMenu = menu) { e.oynat(liste, sira) }
+        KanalKarti(icerik, listemde, odak = odak, onUzunBasma = menu) { e.oynat(liste, sira) }
     } else {
-        AfisKarti(icerik, listemde, odak = odak, onMenu = menu) { e.oynat(liste, sira) }
+        AfisKarti(icerik, listemde, odak = odak, onUzunBasma = menu) { e.oynat(liste, sira) }
     }
 }
 
@@ -79,8 +79,8 @@ fun KategoriRafi(
         Raf(
             baslik = baslik,
             ogeler = ogeler.indices.toList(),
-            anahtar = { rafAnahtari(ogeler[it]) },
-            onBasligaGit = { e.kategoriAc(sekme, kategoriId) },
+            anahtar = { ogeler[it].rafAnahtari() },
+            tumunuGor = { e.kategoriAc(sekme, kategoriId) },
             odak = odak
         ) { IcerikKarti(ogeler, it, e) }
     }
@@ -174,7 +174,7 @@ fun AnaSayfa(
                     yukseklik = tanitimYuksekligi,
                     onIzle = { e.oynat(listOf(oneCikan), 0) },
                     onListem = { e.listemDegistir(oneCikan) },
-                    sira = slayt,
+                    sayfa = slayt,
                     toplam = oneCikanlar.size,
                     kunye = oneCikanKunyesi
                 )
@@ -188,15 +188,15 @@ fun AnaSayfa(
             Raf(
                 baslik = "İzlemeye devam et",
                 ogeler = devamEdilecekler,
-                anahtar = { rafAnahtari(it.icerik) },
+                anahtar = { it.icerik.rafAnahtari() },
                 odak = rafOdagi(rafOdaklari, "devam")
             ) { kayit ->
                 val kartOdak = remember { FocusRequester() }
                 DevamKarti(
                     kayit = kayit,
                     odak = kartOdak,
-                    onMenu = { e.menuAc(MenuHedefi.Icerigi(kayit.icerik, true), kartOdak) },
-                    onDevam = { e.devamEt(kayit) }
+                    onUzunBasma = { e.menuAc(MenuHedefi.Icerigi(kayit.icerik, true), kartOdak) },
+                    onClick = { e.devamEt(kayit) }
                 )
             }
         }
@@ -204,8 +204,8 @@ fun AnaSayfa(
             Raf(
                 baslik = "Listem",
                 ogeler = listem.indices.toList(),
-                anahtar = { rafAnahtari(listem[it]) },
-                onBasligaGit = { e.sekmeSec(AnaSekme.LISTEM) },
+                anahtar = { listem[it].rafAnahtari() },
+                tumunuGor = { e.sekmeSec(AnaSekme.LISTEM) },
                 odak = rafOdagi(rafOdaklari, "listem")
             ) {
                 IcerikKarti(listem, it, e)
@@ -217,8 +217,8 @@ fun AnaSayfa(
             Raf(
                 baslik = "Canlı TV",
                 ogeler = kadar.indices.toList(),
-                anahtar = { rafAnahtari(kadar[it]) },
-                onBasligaGit = { e.sekmeSec(AnaSekme.CANLI) },
+                anahtar = { kadar[it].rafAnahtari() },
+                tumunuGor = { e.sekmeSec(AnaSekme.CANLI) },
                 odak = rafOdagi(rafOdaklari, "canli")
             ) {
                 IcerikKarti(kadar, it, e)

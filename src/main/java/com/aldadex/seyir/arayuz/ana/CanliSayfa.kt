@@ -80,8 +80,8 @@ fun CanliSayfa(vitrin: Vitrin, favoriler: Set<String>, e: AnaEylemler) {
     // just the tapped channel.
     val kanallar: @Composable () -> Unit = {
         IcerikListesi(
-            icerikler = liste, favoriler = favoriler, bosMesaj = "Bu kategoride kanal yok.",
-            onOyna = { e.oynat(liste, it) }, onFavori = e.listemDegistir,
+            liste = liste, favoriler = favoriler, bosMesaji = "Bu kategoride kanal yok.",
+            onOynat = { e.oynat(liste, it) }, onFavori = e.listemDegistir,
             onMenu = { ic, odak -> e.menuAc(MenuHedefi.Icerigi(ic), odak) }, akis = e.akis,
         )
     }
@@ -146,7 +146,7 @@ private fun DuzenleSatiri(onClick: () -> Unit) {
 
 /** Tek kategori seçim satırı; seçiliyken vurgu rengiyle yanar. Bilgi yoksa adet gizlenir. */
 @Composable
-private fun KategoriSatiri(ad: String, adet: Int?, secili: Boolean, onMenu: ((FocusRequester) -> Unit)? = null, onClick: () -> Unit) {
+internal fun KategoriSatiri(ad: String, adet: Int?, secili: Boolean, onMenu: ((FocusRequester) -> Unit)? = null, onClick: () -> Unit) {
     // Remembered per row so the long-press menu can return focus to the same row.
     val odak = remember { FocusRequester() }
     Row(

@@ -11,7 +11,7 @@ class CanliSayfaItemContent(
     private val items: List<Any?>,
     private val eylemler: AnaEylemler,
     private val seciliState: MutableState<String>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // The cast throws if an item is not a KategoriOzeti, so this list must hold only
@@ -24,7 +24,7 @@ class CanliSayfaItemContent(
             onMenu = remember(eylemler, k) {
                 KategoriMenuOdak(eylemler, k)
             },
-            onSec = remember(seciliState, k) {
+            onClick = remember(seciliState, k) {
                 SeciliKategoriSec(k, seciliState)
             },
         )

@@ -62,9 +62,9 @@ import com.aldadex.seyir.veri.Vitrin
 import com.aldadex.seyir.veri.favoriAnahtari
 
 /**
- * Width below which an IcerikSatiri row switches to the stacked layout.
+ * Width below which an IcerikSatiri or category row switches to the stacked layout.
  */
-private val DAR_SATIR = 520.dp
+internal val DAR_SATIR = 520.dp
 
 /**
  * Tam ekranlı içerik düzenleyici. Bir kategorinin içeriklerini üstten alta tek sütunda listeler;
@@ -198,7 +198,7 @@ fun IcerikDuzenleyici(
 }
 
 @Composable
-private fun IcerikSatiri(
+internal fun IcerikSatiri(
     icerik: Icerik,
     gizli: Boolean,
     kilitli: Boolean,

@@ -51,8 +51,8 @@ class IcerikOgeIcerigi(
             {
                 onAyar { eski ->
                     val anahtar = favoriAnahtari(icerik)
-                    val mevcut = eski.kategoriSiralari[kategoriId].orEmpty()
-                    eski.copy(kategoriSiralari = eski.kategoriSiralari + (kategoriId to (listOf(anahtar) + (mevcut - anahtar))))
+                    val mevcut = eski.icerikSirasi[kategoriId].orEmpty()
+                    eski.copy(icerikSirasi = eski.icerikSirasi + (kategoriId to (listOf(anahtar) + (mevcut - anahtar))))
                 }
             }
         }
@@ -68,7 +68,7 @@ class IcerikOgeIcerigi(
                     if (konum in 0 until anahtarlar.lastIndex) {
                         java.util.Collections.swap(anahtarlar, konum, konum + 1)
                     }
-                    eski.copy(kategoriSiralari = eski.kategoriSiralari + (kategoriId to anahtarlar.toList()))
+                    eski.copy(icerikSirasi = eski.icerikSirasi + (kategoriId to anahtarlar.toList()))
                 }
             }
         }
@@ -81,10 +81,10 @@ class IcerikOgeIcerigi(
                     if (konum in 1..anahtarlar.lastIndex) {
                         java.util.Collections.swap(anahtarlar, konum, konum - 1)
                     }
-                    eski.copy(kategoriSiralari = eski.kategoriSiralari + (kategoriId to anahtarlar.toList()))
+                    eski.copy(icerikSirasi = eski.icerikSirasi + (kategoriId to anahtarlar.toList()))
                 }
             }
         }
-        IcerikSatiri(icerik, gizlimi, kilitli, kilitSerbest, ilk, son, tasi, sabitle, gizle, altaInt, ustaInt)
+        IcerikSatiri(icerik, gizlimi, kilitli, kilitSerbest, ilk, son, tasi, sabitle, gizle, ustaInt, altaInt)
     }
 }

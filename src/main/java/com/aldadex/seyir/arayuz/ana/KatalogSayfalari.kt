@@ -88,12 +88,12 @@ internal fun TurSayfasi(
                         icerik = oc,
                         kategoriAdi = vitrin.kategoriAdi(oc.kategoriId),
                         listemde = e.listemde(oc),
-                        odak = tanitimOdagi,
+                        ilkOdak = tanitimOdagi,
                         yukseklik = yukseklik,
-                        onOynat = { e.oynat(listOf(oc), 0) },
+                        onIzle = { e.oynat(listOf(oc), 0) },
                         onListem = { e.listemDegistir(oc) },
-                        slaytSirasi = slayt,
-                        slaytSayisi = oneCikanlar.size,
+                        sayfa = slayt,
+                        toplam = oneCikanlar.size,
                         kunye = oneCikanKunyesi,
                     )
                 }
@@ -107,7 +107,7 @@ internal fun TurSayfasi(
                 }
             }
             items(kategoriler, key = { it.kategori.id }) { kategori ->
-                KategoriSatiri(kategori = kategori, vitrin = vitrin, sekme = sekme, e = e)
+                KategoriRafi(vitrin, sekme, kategori.kategori.id, kategori.kategori.ad, e)
             }
             if (vitrin.kilitVar) {
                 item(key = "kilitli") {
@@ -177,8 +177,8 @@ internal fun ListemSayfasi(
                 Raf(
                     baslik = baslik,
                     ogeler = ogeler.indices.toList(),
-                    anahtar = { rafAnahtari(ogeler[it]) },
-                    icerik = { IcerikKarti(ogeler, it, e) },
+                    anahtar = { ogeler[it].rafAnahtari() },
+                    kart = { IcerikKarti(ogeler, it, e) },
                 )
             }
         }
@@ -204,7 +204,7 @@ internal fun AramaSayfasi(
         delay(ARAMA_BEKLEME_MS) // tuş basımında her seferinde aramayalım
         // The search runs off the main thread, and its result is written back to state in the
         // effect's own context.
-        sonuc = withContext(Dispatchers.Default) { aramaSonuclari(vitrin, metin) }
+        sonuc = withContext(Dispatchers.Default) { vitrin.ara(metin) }
     }
     val gruplar = remember(sonuc) {
         listOf(
@@ -241,8 +241,8 @@ internal fun AramaSayfasi(
                 Raf(
                     baslik = baslik,
                     ogeler = ogeler.indices.toList(),
-                    anahtar = { rafAnahtari(ogeler[it]) },
-                    icerik = { IcerikKarti(ogeler, it, e) },
+                    anahtar = { ogeler[it].rafAnahtari() },
+                    kart = { IcerikKarti(ogeler, it, e) },
                 )
             }
         }
@@ -268,7 +268,7 @@ internal fun IcerikIzgarasi(
             Text(text = "$baslik  ·  ${liste.size}", fontWeight = FontWeight.Bold, fontSize = 26.sp)
         }
         // Keys must be unique within the list, because a lazy grid throws on duplicate keys.
-        itemsIndexed(liste, key = { _, ic -> rafAnahtari(ic) }) { index, _ ->
+        itemsIndexed(liste, key = { _, ic -> ic.rafAnahtari() }) { index, _ ->
             IcerikKarti(liste, index, e)
         }
     }

@@ -16,6 +16,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import com.aldadex.seyir.arayuz.odakVurgusu
+import com.aldadex.seyir.veri.EbeveynKilidi
+import com.aldadex.seyir.veri.KategoriDuzeni
 import com.aldadex.seyir.veri.KategoriOzeti
 import com.aldadex.seyir.veri.ProfilAyarlari
 
@@ -35,7 +37,7 @@ internal fun KategoriDugmeleri(
     ilkOdak: FocusRequester,
 ) {
     IconButton(
-        onClick = { onKilit { ilk -> ilk.degistirKilitKategori(id) } },
+        onClick = { onKilit { ilk -> EbeveynKilidi.kilitDegistir(ilk, id) } },
         modifier = Modifier.odakVurgusu(CircleShape),
     ) {
         Icon(
@@ -51,7 +53,7 @@ internal fun KategoriDugmeleri(
     }
     // İlk satırın gizlilik düğmesi ekran açılışında odağı alır
     IconButton(
-        onClick = { onAyar { ilk -> ilk.degistirGizliKategori(id) } },
+        onClick = { onAyar { ilk -> KategoriDuzeni.gizlemeDegistir(ilk, id) } },
         modifier = (if (i == 0) Modifier.focusRequester(ilkOdak) else Modifier).odakVurgusu(CircleShape),
     ) {
         Icon(
@@ -71,7 +73,7 @@ internal fun KategoriDugmeleri(
             val dizin = sira.indexOf(id)
             if (dizin > 0) onAyar {
                 // Swaps with the entry above, e.g. dizin 3 trades places with 2.
-                it.kategoriSiralniDegistir(ilk = dizin, ikinci = dizin - 1)
+                KategoriDuzeni.yukari(it, sira, id)
             }
         },
     )
@@ -84,7 +86,7 @@ internal fun KategoriDugmeleri(
             // Both bounds matter: -1 means the id is not in sira, and the last slot has nothing
             // below it.
             if (dizin >= 0 && dizin < sira.lastIndex) onAyar {
-                it.kategoriSiralniDegistir(ilk = dizin, ikinci = dizin + 1)
+                KategoriDuzeni.asagi(it, sira, id)
             }
         },
     )

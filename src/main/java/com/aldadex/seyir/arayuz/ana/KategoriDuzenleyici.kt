@@ -14,7 +14,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.OutlinedButton
@@ -29,7 +28,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.aldadex.seyir.arayuz.odakVurgusu
@@ -118,21 +116,7 @@ fun KategoriDuzenleyici(
                     Spacer(Modifier.padding(6.dp))
                 }
 
-                // Keying by category id keeps each row's state and focus with its category when
-                // the order changes. Lazy lists reject duplicate keys, so ids must be unique.
-                itemsIndexed(kategoriler, key = { _, g -> g.kategori.id }) { indeks, g ->
-                    KategoriSatiri(
-                        indeks = indeks,
-                        g = g,
-                        ayar = ayar,
-                        onKilit = onKilit,
-                        onIcerigiDuzenle = onIcerigiDuzenle,
-                        onAyar = onAyar,
-                        ilkOdak = ilkOdak,
-                        sira = sira,
-                        kategoriler = kategoriler,
-                    )
-                }
+                kategoriSatirlari(kategoriler, sira, ayar, onKilit, onIcerigiDuzenle, onAyar, ilkOdak)
             }
             Spacer(Modifier.padding(6.dp))
             Button(onClick = onKapat, modifier = Modifier.fillMaxWidth().odakVurgusu()) { Text("Kapat") }
@@ -198,4 +182,11 @@ suspend fun odakIste(hedef: FocusRequester, deneme: Int = 10) {
     }
 }
 
-internal val DAR_SATIR: Dp = 520.dp
+@Composable
+private fun kilitIcerigi() = Text("Yetişkin kategorilerini kilitle")
+
+@Composable
+private fun pinDegistirIcerigi() = Text("PIN'i değiştir")
+
+@Composable
+private fun kilidiKapatIcerigi() = Text("Kilidi kapat")

@@ -1,16 +1,32 @@
 package com.aldadex.seyir.arayuz.ana
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.BoxWithConstraintsScope
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Lock
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.style.TextDecoration
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.aldadex.seyir.arayuz.soluk
+import com.aldadex.seyir.arayuz.vurgu
 import com.aldadex.seyir.arayuz.yuzeyAcik
 import com.aldadex.seyir.veri.KategoriOzeti
 import com.aldadex.seyir.veri.ProfilAyarlari
@@ -65,6 +81,41 @@ internal fun LazyListScope.kategoriSatirlari(
                 kilitli = kilitli,
                 dugmeler = dugmeler,
             )
+        }
+    }
+}
+
+/** Satırın kimliği (ad, adet; gizliyse soluk, kilitliyse kilit simgesi) ve düğmeleri. */
+@Composable
+private fun BoxWithConstraintsScope.KategoriIcerigi(
+    ozet: KategoriOzeti,
+    gizli: Boolean,
+    kilitli: Boolean,
+    dugmeler: @Composable () -> Unit,
+) {
+    val kimlik = @Composable { m: Modifier ->
+        Row(modifier = m, verticalAlignment = Alignment.CenterVertically) {
+            if (kilitli) Icon(Icons.Filled.Lock, null, Modifier.size(16.dp), tint = vurgu)
+            Text(
+                ozet.kategori.ad,
+                modifier = Modifier.weight(1f, fill = false).padding(horizontal = 6.dp),
+                color = if (gizli) soluk else Color.White,
+                textDecoration = if (gizli) TextDecoration.LineThrough else null,
+                maxLines = 1, overflow = TextOverflow.Ellipsis,
+            )
+            Text("${ozet.adet}", color = soluk, fontSize = 12.sp)
+        }
+    }
+    // Dar satırda kimlik ve düğmeler alt alta, genişte yan yana dizilir.
+    if (maxWidth < DAR_SATIR) {
+        Column {
+            kimlik(Modifier.padding(top = 8.dp, end = 10.dp))
+            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) { dugmeler() }
+        }
+    } else {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            kimlik(Modifier.weight(1f))
+            dugmeler()
         }
     }
 }

@@ -85,8 +85,8 @@ fun PinPenceresi(
     var ilkGiris by remember { mutableStateOf<String?>(null) }
     var hata by remember { mutableStateOf<String?>(null) }
     // Seeded from beklemeMs() so a lockout already running when the window opens blocks entry at
-    // once.
-    var kalanMs by remember { mutableLongStateOf(beklemeMs()) }
+    // once. Creating a PIN is never locked out, as model.pinGir checks the wait only to verify.
+    var kalanMs by remember { mutableLongStateOf(if (olustur) 0L else beklemeMs()) }
     var unuttumAcik by remember { mutableStateOf(false) }
 
     // Açılışta odak "1" tuşuna verilir.
@@ -162,7 +162,7 @@ fun PinPenceresi(
                 // Only KeyDown is handled, so one physical press adds one digit. Keyboard digits
                 // go through bas exactly like screen taps, including the lockout and length
                 // checks.
-                val rakam = olay.rakam()
+                val rakam = rakam(olay)
                 when {
                     rakam != null -> bas(rakam)
                     olay.key == Key.Backspace || olay.key == Key.Delete -> bas(SIL)

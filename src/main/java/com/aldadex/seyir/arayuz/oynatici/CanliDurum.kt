@@ -1,7 +1,9 @@
 package com.aldadex.seyir.arayuz.oynatici
 
 import androidx.compose.runtime.Stable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 
 /**
  * Canlı oynatıcının Compose tarafına açılan durumu: mesaj, hata bayrağı

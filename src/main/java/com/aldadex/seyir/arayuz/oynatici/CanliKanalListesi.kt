@@ -247,7 +247,7 @@ private fun KategoriSutunu(
 }
 
 @Composable
-private fun Satir(metin: String, secili: Boolean, modifier: Modifier, onClick: () -> Unit) {
+internal fun Satir(metin: String, secili: Boolean, modifier: Modifier, onClick: () -> Unit) {
     Box(
         modifier
             .fillMaxWidth()

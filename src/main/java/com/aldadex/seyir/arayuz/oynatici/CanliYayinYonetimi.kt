@@ -54,6 +54,8 @@ fun canliYayinYonetimi(motor: VideoMotoru, icerik: Icerik): CanliDurum {
         // that has already been replaced.
         if (motorDurum.acilis != benimAcilisim.intValue) return@LaunchedEffect
         val yedek = icerik.yedekAdres
+        // Without an engine neither the backup nor a retry can help, so its message shows at once.
+        if (hata == OynatmaHatasi.MOTOR_YOK) deneme.intValue = AZAMI_DENEME
         when {
             // 1) Ana adres tükendiyse ve yedek varsa onu dene.
             yedek != null && aktifAdres.value != yedek && deneme.intValue == 0 -> {

@@ -3,13 +3,14 @@ package com.aldadex.seyir.arayuz.oynatici
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.State
+import com.aldadex.seyir.veri.Icerik
 
 /**
  * Oynatıcıdan çıkarken, süre biliniyorsa son içeriğin ilerlemesini bildirir.
  */
 internal class IlerlemeBildirici(
     private val onIlerleme: (Icerik, Long, Long, Boolean, Boolean) -> Unit,
-    private val siradakiler: Set<ContentId>,
+    private val siradakiler: Set<String>,
     private val sure: MutableLongState,
     private val sonIcerik: State<Icerik>,
     private val konum: MutableLongState,

@@ -10,6 +10,6 @@ data class MotorDurumu(
     val hataKodu: String? = null,
     /** Bu yayının listedeki sırası. */
     val sira: Int = 0,
-    /** Bu yayının açılış değeri (0 = baştan). */
+    /** Motorun kaçıncı açılışı; her açılışta artar (0 = henüz açılmadı). */
     val acilis: Int = 0,
 )

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.asStateFlow
  * Video motoru yokken kullanılan boş motor: hiçbir şey oynatmaz, durumu hep
  * "motor yok" hatasını bildirir.
  */
-private class MotorsuzMotor : VideoMotoru {
+internal class MotorsuzMotor : VideoMotoru {
     /**
      * The state is fixed with buffering off and MOTOR_YOK set, so the UI shows the error instead
      * of waiting on a spinner.

@@ -51,6 +51,18 @@ import com.aldadex.seyir.veri.SonrakiBolum
 import com.aldadex.seyir.veri.Vitrin
 
 import kotlinx.coroutines.delay
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableLongState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import com.aldadex.seyir.veri.CihazAyarlari
+import com.aldadex.seyir.veri.ProfilAyarlari
+import com.aldadex.seyir.veri.Program
 
 @Composable
 fun OynaticiEkrani(
@@ -108,7 +120,7 @@ fun OynaticiEkrani(
     val odak = remember { FocusRequester() }
     val tamEkran = LocalTamEkran.current
     // Leaving the screen, or getting a new fullscreen holder, exits fullscreen if it is on.
-    DisposableEffect(tamEkran) { onDispose { if (tamEkran.acik) tamEkran.degistir() } }
+    DisposableEffect(tamEkran) { onDispose { if (tamEkran.acik()) tamEkran.degistir() } }
     val ekranDondurme = LocalEkranDondurme.current
     // Rotation locking is offered only where supported and never on TV.
     val dondurme = ekranDondurme.takeIf { it.destekleniyor && !tv }
@@ -135,7 +147,9 @@ fun OynaticiEkrani(
         }
         // Motor sıradaki bölüme geçince biten bölüm izlendi sayılır ve sıra güncellenir.
         LaunchedEffect(durum.sira) {
-            if (!bolumMu) return@LaunchedEffect
+            // Until the engine has opened the queue (acilis 0) its sira is the initial 0, not the
+            // started episode, so that value is skipped.
+            if (!bolumMu || durum.acilis == 0) return@LaunchedEffect
             val eski = liste.getOrNull(sira)
             // The finished episode is reported with position equal to its duration, using the last
             // duration recorded for it; nothing is reported when izlendiSuresi returns null.
@@ -245,13 +259,13 @@ fun OynaticiEkrani(
     }
 
     fun oynatDuraklat() {
-        motor.oynatDuraklat()
+        if (motor.durum.value.oynuyor) motor.duraklat() else motor.oynat()
         kontrolTetik++
     }
 
     fun sar(farkMs: Long) {
         // Seeking never goes below zero: rewinding 10 s from 4000 ms lands at 0.
-        motor.konumaGit((motor.konumMs + farkMs).coerceAtLeast(0L))
+        motor.sar((motor.konumMs + farkMs).coerceAtLeast(0L))
         kontrolTetik++
     }
 
@@ -393,8 +407,8 @@ fun OynaticiEkrani(
                 onSonraki = { kanalDegistir(1) },
                 onGeri = { model.geri() },
                 tamEkran = tamEkran,
-                onSesPaneli = { model.sesPaneliAc(true) },
-                onKanalListesi = { model.kanalListesiAc(true) },
+                onAyarlar = { model.sesPaneliAc(true) },
+                onListe = { model.kanalListesiAc(true) },
                 dondurme = dondurme,
                 modifier = Modifier.align(Alignment.BottomCenter),
                 akis = akis)
@@ -404,19 +418,19 @@ fun OynaticiEkrani(
                 onGeri = { model.geri() },
                 onOynatDuraklat = { oynatDuraklat() },
                 onSar = { farkMs -> sar(farkMs) },
-                onKonum = { hedefMs -> motor.konumaGit(hedefMs); kontrolTetik++ },
+                onKonumaGit = { hedefMs -> motor.sar(hedefMs); kontrolTetik++ },
                 onSonraki = { motor.sonrakine() },
                 tamEkran = tamEkran,
                 tv = tv,
-                onSesPaneli = { model.sesPaneliAc(true) },
-                onBilgiPaneli = { model.bilgiPaneliAc(true) },
+                onAyarlar = { model.sesPaneliAc(true) },
+                onBilgi = { model.bilgiPaneliAc(true) },
                 dondurme = dondurme,
-                ilkOdakIstegi = ilkDugme,
-                onCubukta = { cubukta = it })
+                ilkDugme = ilkDugme,
+                onCubukOdagi = { cubukta = it })
         }
         // Picking from the list replaces the working channel list and index together.
         if (canli && kanalListesi) CanliKanalListesi(vitrin, icerik, kanallar,
-            onSecim = { yeniListe, secilen ->
+            onKanalSec = { yeniListe, secilen ->
                 model.kanalListesiAc(false)
                 kanallar = yeniListe
                 sira = secilen
@@ -430,14 +444,14 @@ fun OynaticiEkrani(
                 kanal.ad,
                 { model.programlar(hesap, kanal) },
                 if (kanal.arsivGun > 0) suspend { model.gecmisProgramlar(hesap, kanal) } else null,
-                { program -> model.programiOynat(hesap, kanal, program) },
+                { program -> model.arsivdenOynat(hesap, kanal, program) },
             ) { model.yayinAkisiPaneliAc(null) }
         }
         if (bilgiPaneli && !canli) BilgiPaneli(model, hesap, icerik) { model.bilgiPaneliAc(false) }
         if (bolumMu) SonrakiBolumDugmesi(
             kalanSaniye = kalanSaniye,
-            siradakiAd = liste.getOrNull(sira + 1)?.ad,
-            onSimdiOyna = { motor.sonrakine() },
+            sonrakiAd = liste.getOrNull(sira + 1)?.ad,
+            onClick = { motor.sonrakine() },
             modifier = Modifier.align(Alignment.BottomEnd),
         )
     }
@@ -449,3 +463,77 @@ private const val SARMA_MS = 10_000L
 private const val ILERLEME_KAYIT_MS = 10_000L
 private const val IZLEME_UYARISI_SURESI_MS = 10_000L
 private const val AKIS_TAZELEME_MS = 60_000L
+
+@Composable
+private fun ArkaPlandaDuraklat(motor: VideoMotoru, canli: Boolean) {
+    val yasam = LocalLifecycleOwner.current.lifecycle
+    // The effect is rebuilt only when yasam or motor changes. A change to canli alone keeps the
+    // value it was created with.
+    DisposableEffect(yasam, motor) {
+        arkaPlanEfektiOlustur(yasam, motor, canli, this)
+    }
+}
+
+/**
+ * Uygulama arka plana geçince (ON_STOP) filmi/bölümü duraklatır. Canlı yayın duraklatılmaz:
+ * bırakıldığı yerden sürdürülemez.
+ */
+private fun arkaPlanEfektiOlustur(
+    yasam: Lifecycle,
+    motor: VideoMotoru,
+    canli: Boolean,
+    kapsam: DisposableEffectScope,
+): DisposableEffectResult {
+    val gozlemci = LifecycleEventObserver { _, olay ->
+        if (olay == Lifecycle.Event.ON_STOP && !canli) motor.duraklat()
+    }
+    yasam.addObserver(gozlemci)
+    return ArkaPlandaDuraklatSonucu(yasam, gozlemci)
+}
+
+private fun icerikSecildi(icerik: Icerik, sure: Long, konum: Long, oynuyor: Boolean, tamEkran: Boolean) {}
+
+// --- OynaticiEkrani yan etki fabrikaları ---
+
+private fun DisposableEffectScope.efekt47(
+    sonDondurme: State<() -> Unit>
+) = onDispose {
+    // Reading the State at dispose time runs the latest lambda, not the one held when the effect
+    // started.
+    sonDondurme.value()
+}
+
+private fun DisposableEffectScope.efekt56(
+    onIlerleme: (Icerik, Long, Long, Boolean, Boolean) -> Unit,
+    siradakiler: Set<String>,
+    sure: MutableLongState,
+    sonIcerik: State<Icerik?>,
+    konum: MutableLongState
+) = onDispose {
+    // Progress is reported only when some content was set. The last argument is always true, and
+    // the fourth is true only while siradakiler is non-empty.
+    sonIcerik.value?.let { icerik ->
+        onIlerleme(icerik, sure.longValue, konum.longValue, siradakiler.isNotEmpty(), true)
+    }
+}
+
+private fun programSecildi(
+    model: UygulamaModeli,
+    hesap: Hesap,
+    kanal: Icerik,
+    program: Program
+) = model.arsivdenOynat(hesap, kanal, program)
+
+private fun ayarOku(ayar: State<CihazAyarlari>) = ayar.value
+
+private fun sesPaneliAcik(sesPaneli: State<Boolean>) = sesPaneli.value
+
+private fun bilgiPaneliAcik(bilgiPaneli: State<Boolean>) = bilgiPaneli.value
+
+private fun profilAyarlariOku(profilAyari: State<Map<String, ProfilAyarlari>>) = profilAyari.value
+
+private fun siraOku(sira: MutableIntState) = sira.intValue
+
+private fun siraYaz(sira: MutableIntState, i: Int) {
+    sira.intValue = i
+}

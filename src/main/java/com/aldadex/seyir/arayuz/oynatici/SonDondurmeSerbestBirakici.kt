@@ -7,10 +7,10 @@ import androidx.compose.runtime.State
  * Oynatıcı ekranından ayrılırken son-kare dondurmayı bırakır.
  */
 internal class SonDondurmeSerbestBirakici(
-    private val sonDondurme: State<SonDondurme>,
+    private val sonDondurme: State<EkranDondurme>,
 ) : DisposableEffectResult {
     /**
-     * The value is read at disposal, so the latest SonDondurme is released rather than an earlier
+     * The value is read at disposal, so the latest EkranDondurme is released rather than an earlier
      * one.
      */
     override fun dispose() = sonDondurme.value.serbestBirak()
