@@ -22,6 +22,7 @@ interface VideoMotoru {
     fun canliAc(adres: String)
     fun oynat()
     fun duraklat()
+    /** [ms] mutlak konumdur. */
     fun sar(ms: Long)
     fun sonrakine()
     fun yenile()

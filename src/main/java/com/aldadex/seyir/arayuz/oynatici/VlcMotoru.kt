@@ -80,7 +80,7 @@ class VlcMotoru : VideoMotoru {
 
     private val kareKilidi = Any()
     @Volatile private var bellek: Memory? = null
-    @Volatile private var bilgi: ImageInfo? = null
+    private var bilgi: ImageInfo? = null
     private var baytlar = ByteArray(0)
     private var kare: Image? = null
 
@@ -92,9 +92,11 @@ class VlcMotoru : VideoMotoru {
             renk.write(0, "RV32".toByteArray(), 0, 4)
             adimlar.setInt(0, g * 4)
             satirlar.setInt(0, y)
-            synchronized(kareKilidi) { baytlar = ByteArray(g * 4 * y) }
-            bilgi = ImageInfo(g, y, ColorType.BGRA_8888, ColorAlphaType.OPAQUE)
-            bellek = Memory(g * 4L * y)
+            synchronized(kareKilidi) {
+                baytlar = ByteArray(g * 4 * y)
+                bilgi = ImageInfo(g, y, ColorType.BGRA_8888, ColorAlphaType.OPAQUE)
+                bellek = Memory(g * 4L * y)
+            }
             return 1
         }
     }
@@ -108,9 +110,9 @@ class VlcMotoru : VideoMotoru {
 
     private val gosterCevabi = object : LibVlc.GosterCevabi {
         override fun invoke(veri: Pointer?, resim: Pointer?) {
-            val b = bellek ?: return
-            val i = bilgi ?: return
             synchronized(kareKilidi) {
+                val b = bellek ?: return
+                val i = bilgi ?: return
                 b.read(0, baytlar, 0, baytlar.size)
                 kare?.close()
                 kare = Image.makeRaster(i, baytlar, i.width * 4)
@@ -182,7 +184,6 @@ class VlcMotoru : VideoMotoru {
     @Synchronized
     override fun duraklat() = vlc.libvlc_media_player_set_pause(oynatici, 1)
 
-    /** [ms] mutlak konumdur. */
     @Synchronized
     override fun sar(ms: Long) = vlc.libvlc_media_player_set_time(oynatici, ms)
 
