@@ -617,9 +617,7 @@ class UygulamaModeli(
             }
 
             // With nothing to show yet, the live-only part is shown while films and series load.
-            val sonuc = runCatching {
-                kaynak.yukle(hesap) { if (eldeki == null) goster(KatalogDurumu.Hazir(it, guncelleniyor = true)) }
-            }
+            val sonuc = kaynak.katalogGetir(hesap) { if (eldeki == null) goster(KatalogDurumu.Hazir(it, guncelleniyor = true)) }
                 .onFailure { Gunluk.uyar("Model", "Katalog yüklenemedi", it) }
             // Drops the result if this load was cancelled while the fetch was running.
             ensureActive()
@@ -1011,8 +1009,8 @@ class UygulamaModeli(
             hesap = hesap,
             olustur = false,
             oturumuAc = true,
-            mesaj = "Kilitli kategorileri göstermek için ebeveyn PIN'i gerekiyor.",
-            unuttum = "Loca hesabının Profiller sayfasında ebeveyn PIN'ini kaldır."
+            unuttum = "Loca hesabının Profiller sayfasında ebeveyn PIN'ini kaldır.",
+            mesaj = "Kilitli kategorileri göstermek için ebeveyn PIN'i gerekiyor."
         ) {}
     }
 
@@ -1033,8 +1031,8 @@ class UygulamaModeli(
                 hesap = hesap,
                 olustur = false,
                 oturumuAc = false,
-                mesaj = "Kategori ayarlarını değiştirmek için ebeveyn PIN'i gerekiyor.",
-                unuttum = "Loca hesabının Profiller sayfasında ebeveyn PIN'ini kaldır."
+                unuttum = "Loca hesabının Profiller sayfasında ebeveyn PIN'ini kaldır.",
+                mesaj = "Kategori ayarlarını değiştirmek için ebeveyn PIN'i gerekiyor."
             ) { eylem() }
         }
     }
@@ -1060,8 +1058,8 @@ class UygulamaModeli(
         } else {
             _pinIstegi.value = PinIstegi(
                 hesap, olustur = false, oturumuAc = false, profil = true,
-                mesaj = "${hesap.ad} profili kilitli. Girmek için profil PIN'ini gir.",
-                unuttum = "Loca hesabının Profiller sayfasında ${hesap.ad} profilinin PIN'ini kaldır."
+                unuttum = "Loca hesabının Profiller sayfasında ${hesap.ad} profilinin PIN'ini kaldır.",
+                mesaj = "${hesap.ad} profili kilitli. Girmek için profil PIN'ini gir."
             ) { eylem() }
         }
     }

@@ -38,7 +38,8 @@ class KatalogKaynagi {
     }
 
     /** Hesabın kataloğunu yükler; hata, başarısız sonuç olarak döner. */
-    suspend fun katalogGetir(hesap: Hesap): Result<Katalog> = runCatching { yukle(hesap) }
+    suspend fun katalogGetir(hesap: Hesap, araSonuc: suspend (Katalog) -> Unit = {}): Result<Katalog> =
+        runCatching { yukle(hesap, araSonuc) }
 
     /**
      * Hesabın kataloğunu [Dispatchers.Default] üzerinde yükler.
