@@ -383,7 +383,8 @@ class UygulamaModeli(
     fun hesabimYenile() {
         viewModelScope.launch {
             _hesabim.value = try {
-                HesabimDurumu.Hazir(bulut.hesapOzeti())
+                // A device removal that runs meanwhile keeps its mark, so its spinner stays.
+                HesabimDurumu.Hazir(bulut.hesapOzeti(), islemde = (_hesabim.value as? HesabimDurumu.Hazir)?.islemde)
             } catch (e: BulutHatasi) {
                 // Eldeki veri varsa korunur, hata yalnızca şerit olarak eklenir.
                 (_hesabim.value as? HesabimDurumu.Hazir)?.copy(hata = e.message)

@@ -62,11 +62,10 @@ fun HesabimEkrani(model: UygulamaModeli) {
     // Ekran açıkken hesap bilgisini belirli aralıklarla yenile.
     LaunchedEffect(Unit) {
         // The loop ends only when the screen leaves composition, which cancels the coroutine at
-        // delay. The first refresh comes one full period after opening, not at once. It is skipped
-        // while a device removal runs, so the removal keeps its spinner.
+        // delay. The first refresh comes one full period after opening, not at once.
         while (true) {
             delay(YENILEME_MS)
-            if ((model.hesabim.value as? HesabimDurumu.Hazir)?.islemde == null) model.hesabimYenile()
+            model.hesabimYenile()
         }
     }
 
