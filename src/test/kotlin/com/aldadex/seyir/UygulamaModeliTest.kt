@@ -2,6 +2,10 @@ package com.aldadex.seyir
 
 import com.aldadex.seyir.bulut.LocaApi
 import com.aldadex.seyir.bulut.Oturum
+import com.aldadex.seyir.bulut.ProfilListesi
+import com.aldadex.seyir.bulut.bekle
+import com.aldadex.seyir.bulut.girisli
+import com.aldadex.seyir.bulut.locaIle
 import com.aldadex.seyir.veri.CanliBicim
 import com.aldadex.seyir.veri.CihazKodu
 import com.aldadex.seyir.veri.Hesap
@@ -13,6 +17,7 @@ import com.aldadex.seyir.veri.Katalog
 import com.aldadex.seyir.veri.KatalogKaynagi
 import com.aldadex.seyir.veri.KatalogOnbellegi
 import com.aldadex.seyir.veri.MenuHedefi
+import com.aldadex.seyir.veri.Program
 import java.io.File
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
@@ -193,6 +198,60 @@ class UygulamaModeliTest {
             assertTrue(m.geri())
             while (izlenen() != null) delay(200)
         }
+    }
+
+    @Test
+    fun `IPTV hesabı sağlayıcıda doğrulanınca kaydedilir, silinince kalkar`() = locaIle { loca ->
+        TaslakSunucu("iptv.py").use { iptv ->
+            val m = girisli(loca, klasor)
+            val token = m.oturum.value!!.token
+            val h = hesap(iptv.adres)
+            // The licence screen is passed by opening the form directly.
+            m.hesapFormuAc(null)
+            m.hesapKaydet(h.copy(sifre = "yanlis"))
+            assertEquals("Kullanıcı adı veya şifre hatalı.", m.formDurumu.bekle { !it.dogrulaniyor }.hata)
+            assertTrue(m.ekran.value is Ekran.HesapFormu)
+            assertEquals(emptyList(), HesapDeposu(dosyalar).hesaplar.value)
+
+            m.hesapKaydet(h)
+            m.ekran.bekle { it == Ekran.Profiller }
+            assertEquals(listOf(h), HesapDeposu(dosyalar).hesaplar.value)
+            assertEquals(listOf(h), LocaApi(loca).profiller(token).profiller)
+
+            m.hesapSil(h.id)
+            assertNull(m.formDurumu.bekle { !it.dogrulaniyor }.hata)
+            assertEquals(emptyList(), HesapDeposu(dosyalar).hesaplar.value)
+            assertEquals(ProfilListesi(emptyList(), setOf(h.id)), LocaApi(loca).profiller(token))
+        }
+    }
+
+    @Test
+    fun `arşivden oynatma zaman kaydırmalı adresi yukarı yuvarlanmış dakikayla açar`() = anaIplikte {
+        val m = model()
+        val h = hesap(KAPALI)
+        val program = Program("Haber", null, 1_000, 1_000 + 3601, arsivVar = true, sunucuBaslangic = "2024-05-01 20:30:00")
+        fun adres() = (m.ekran.value as Ekran.Oynatici).liste.single().akisAdresi
+        // Without the server's start time no address can be built: nothing opens.
+        m.arsivdenOynat(h, KANAL, program.copy(sunucuBaslangic = null))
+        assertEquals(Ekran.Giris(), m.ekran.value)
+        m.arsivdenOynat(h, KANAL, program)
+        assertEquals("$KAPALI/timeshift/deneme/1234/61/2024-05-01:20-30/101.ts", adres())
+        m.arsivdenOynat(h, KANAL, program.copy(bitisSn = 1_000))
+        assertEquals("$KAPALI/timeshift/deneme/1234/1/2024-05-01:20-30/101.ts", adres())
+    }
+
+    @Test
+    fun `profil PIN'i olan profil açılırken PIN sorulur`() = anaIplikte {
+        val m = model()
+        val h = hesap(KAPALI)
+        m.profilPinOlustur(h)
+        assertTrue(m.pinGir("1357"))
+        m.profilSec(h)
+        assertTrue(m.pinIstegi.value!!.profil)
+        assertFalse(m.pinGir("0000"))
+        assertEquals(Ekran.Giris(), m.ekran.value)
+        assertTrue(m.pinGir("1357"))
+        assertEquals(Ekran.Ana(h), m.ekran.value)
     }
 
     private companion object {

@@ -5,6 +5,8 @@ import com.aldadex.seyir.KlasorDeposu
 import com.aldadex.seyir.apiIstegi
 import com.aldadex.seyir.veri.CihazKodu
 import com.aldadex.seyir.veri.HesapDeposu
+import com.aldadex.seyir.veri.Icerik
+import com.aldadex.seyir.veri.IcerikTuru
 import java.io.File
 import kotlin.test.AfterTest
 import kotlin.test.Test
@@ -119,5 +121,17 @@ class BulutSenkronuTest {
         pc.depo.sil(HESAP.id)
         pc.bulut.bekleyenleriGonder().joinAll()
         assertFalse(HESAP.id in pc.defter)
+    }
+
+    @Test
+    fun `modelde favori eklenip cikarilir, saklanir ve gonderilmek uzere isaretlenir`(@TempDir a: File) = locaIle { adres ->
+        hesapVeProfil(adres)
+        val m = girisli(adres, a, kayit = false)
+        val kanal = Icerik("7", "Kanal 7", null, "1", "http://127.0.0.1:9/7.ts", IcerikTuru.CANLI)
+        m.favoriDegistir(HESAP, kanal)
+        assertEquals(setOf("CANLI:7"), HesapDeposu(KlasorDeposu(a)).favoriler.value[HESAP.id])
+        assertTrue("${HESAP.id}:favoriler" in File(a, "senkron.json").readText())
+        m.favoriDegistir(HESAP, kanal)
+        assertEquals(emptySet(), HesapDeposu(KlasorDeposu(a)).favoriler.value[HESAP.id])
     }
 }
