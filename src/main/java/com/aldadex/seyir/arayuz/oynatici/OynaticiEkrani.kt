@@ -182,6 +182,13 @@ fun OynaticiEkrani(
         }
     }
     ArkaPlandaDuraklat(motor, canli)
+    // While playing, Windows is kept from dimming the screen; the request is renewed in time.
+    LaunchedEffect(durum.oynuyor) {
+        while (durum.oynuyor) {
+            EkranUyanik.uyandir()
+            delay(EkranUyanik.ARALIK_MS)
+        }
+    }
     LaunchedEffect(motor) {
         while (true) {
             konum = motor.konumMs
