@@ -29,3 +29,11 @@ class TaslakSunucu(betik: String, vararg argumanlar: String) : AutoCloseable {
         surec.waitFor(5, TimeUnit.SECONDS)
     }
 }
+
+/**
+ * Points secure DNS at a DoH stand-in kept for the whole test run. GuvenliAg reads `loca.doh` once,
+ * so whichever test class loads it first sets it.
+ */
+fun yerelDoh() {
+    if (System.getProperty("loca.doh") == null) System.setProperty("loca.doh", "${TaslakSunucu("doh.py").adres}/dns-query")
+}

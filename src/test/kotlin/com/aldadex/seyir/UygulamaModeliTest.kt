@@ -256,12 +256,7 @@ class UygulamaModeliTest {
 
     private companion object {
         init {
-            // Secure DNS goes to the local stand-in, kept for the whole test run.
-            if (System.getProperty("loca.doh") == null) {
-                val doh = TaslakSunucu("doh.py")
-                Runtime.getRuntime().addShutdownHook(Thread(doh::close))
-                System.setProperty("loca.doh", "${doh.adres}/dns-query")
-            }
+            yerelDoh()
         }
 
         /** Nothing listens on port 1, so every request there fails at once. */

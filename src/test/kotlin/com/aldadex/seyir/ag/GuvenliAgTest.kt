@@ -1,6 +1,6 @@
 package com.aldadex.seyir.ag
 
-import com.aldadex.seyir.TaslakSunucu
+import com.aldadex.seyir.yerelDoh
 import com.aldadex.seyir.kullaniciAracisiAyarla
 import com.aldadex.seyir.metinIndir
 import com.aldadex.seyir.veri.KatalogHatasi
@@ -49,12 +49,7 @@ class GuvenliAgTest {
 
     private companion object {
         init {
-            // GuvenliAg reads loca.doh once, so whichever test loads it first points it at the stand-in.
-            if (System.getProperty("loca.doh") == null) {
-                val doh = TaslakSunucu("doh.py")
-                Runtime.getRuntime().addShutdownHook(Thread(doh::close))
-                System.setProperty("loca.doh", "${doh.adres}/dns-query")
-            }
+            yerelDoh()
         }
     }
 }

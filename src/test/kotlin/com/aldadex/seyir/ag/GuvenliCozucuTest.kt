@@ -23,7 +23,7 @@ import okhttp3.dnsoverhttps.DnsOverHttps
 class GuvenliCozucuTest {
     private val doh = TaslakSunucu("doh.py")
     private val isp = TaslakSunucu(
-        "doh.py", "--bos", "--ad", "iptv.loca.test=10.0.0.7", "--ad", "engelli.loca.test=195.175.254.2",
+        "doh.py", "--bos", "--ad", "iptv.loca.test=127.0.0.7", "--ad", "engelli.loca.test=195.175.254.2",
     )
     /** A loopback port nothing listens on: a DoH resolver that cannot be reached. */
     private val olu = "http://127.0.0.1:${ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { it.localPort }}"
@@ -47,7 +47,7 @@ class GuvenliCozucuTest {
         val c = GuvenliCozucu(cozucu(doh.adres), cozucu(doh.adres), cozucu(isp.adres))
         assertEquals("127.0.0.1", c.ip("iptv.loca.test"))
         c.acik = false
-        assertEquals("10.0.0.7", c.ip("iptv.loca.test"))
+        assertEquals("127.0.0.7", c.ip("iptv.loca.test"))
         // resim.loca.test is known only to the DoH resolver.
         assertFailsWith<UnknownHostException> { c.lookup("resim.loca.test") }
     }
@@ -56,7 +56,7 @@ class GuvenliCozucuTest {
     fun `DoH ulasilamazsa yedek, o da olmazsa sistem`() {
         assertEquals("127.0.0.1", GuvenliCozucu(cozucu(olu), cozucu(doh.adres), cozucu(isp.adres)).ip("iptv.loca.test"))
         val sistemeKalan = GuvenliCozucu(cozucu(olu), cozucu(olu), cozucu(isp.adres))
-        assertEquals("10.0.0.7", sistemeKalan.ip("iptv.loca.test"))
+        assertEquals("127.0.0.7", sistemeKalan.ip("iptv.loca.test"))
         assertFailsWith<UnknownHostException> { sistemeKalan.lookup("yok.loca.test") }
     }
 
