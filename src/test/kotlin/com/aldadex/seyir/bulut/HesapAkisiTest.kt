@@ -96,8 +96,9 @@ class HesapAkisiTest {
         assertEquals(listOf("Test PC" to true, "Laptop" to false), hazir.ozet.cihazlar.map { it.ad to it.buCihaz })
         assertEquals("Linux", hazir.ozet.cihazlar[1].platformEtiketi)
 
+        // The removal's mark can come and go before this line runs (a loopback call may finish
+        // without suspending), so only its end is awaited.
         pc.cihazKaldir(hazir.ozet.cihazlar[1])
-        assertEquals(hazir.ozet.cihazlar[1].id, (pc.hesabim.value as HesabimDurumu.Hazir).islemde)
         pc.hesabim.bekle { it is HesabimDurumu.Hazir && it.islemde == null && it.ozet.cihazlar.size == 1 }
         pc.webBaglantisiAl()
         val web = assertIs<WebBaglantisi.Hazir>(pc.webBaglantisi.bekle { it is WebBaglantisi.Hazir })
