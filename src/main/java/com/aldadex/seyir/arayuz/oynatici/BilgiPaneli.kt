@@ -8,6 +8,7 @@ import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxHeight
@@ -63,7 +64,34 @@ fun BilgiPaneli(model: UygulamaModeli, hesap: Hesap, icerik: Icerik, onKapat: ()
 }
 
 @Composable
-fun BilgiPaneliGorunumu(baslik: String, k: Kunye?, onKapat: () -> Unit) {
+fun BilgiPaneliGorunumu(baslik: String, k: Kunye?, onKapat: () -> Unit) = YanPanel(baslik, onKapat) {
+    Spacer(Modifier.height(10.dp))
+    when {
+        k == null -> Text("Bilgiler yükleniyor…", color = soluk)
+        // A result equal to a default-constructed Kunye is shown as "no data from the
+        // provider", not as an empty panel.
+        k == Kunye() -> Text(
+            "Sağlayıcı bu içerik için bilgi göndermiyor.", color = soluk,
+        )
+        else -> {
+            KunyeSatiri(k)
+            // Each optional field is skipped when null, along with its spacing.
+            k.ozet?.let {
+                Spacer(Modifier.height(12.dp))
+                Text(it, fontSize = 15.sp, lineHeight = 21.sp)
+            }
+            k.yonetmen?.let { Etiket("Yönetmen", it) }
+            k.oyuncular?.let { Etiket("Oyuncular", it) }
+        }
+    }
+}
+
+/**
+ * Sağdan açılan panel kabı (künye, yayın akışı): karartılmış zemin, başlık, kaydırılabilir
+ * [icerik] ve kapatma ipucu.
+ */
+@Composable
+internal fun YanPanel(baslik: String, onKapat: () -> Unit, icerik: @Composable ColumnScope.() -> Unit) {
     val odak = remember { FocusRequester() }
     // Açılır açılmaz odağı panele ver.
     LaunchedEffect(Unit) { runCatching { odak.requestFocus() } }
@@ -85,25 +113,7 @@ fun BilgiPaneliGorunumu(baslik: String, k: Kunye?, onKapat: () -> Unit) {
             horizontalAlignment = Alignment.Start,
         ) {
             Text(baslik, fontSize = 20.sp, fontWeight = FontWeight.Bold)
-            Spacer(Modifier.height(10.dp))
-            when {
-                k == null -> Text("Bilgiler yükleniyor…", color = soluk)
-                // A result equal to a default-constructed Kunye is shown as "no data from the
-                // provider", not as an empty panel.
-                k == Kunye() -> Text(
-                    "Sağlayıcı bu içerik için bilgi göndermiyor.", color = soluk,
-                )
-                else -> {
-                    KunyeSatiri(k)
-                    // Each optional field is skipped when null, along with its spacing.
-                    k.ozet?.let {
-                        Spacer(Modifier.height(12.dp))
-                        Text(it, fontSize = 15.sp, lineHeight = 21.sp)
-                    }
-                    k.yonetmen?.let { Etiket("Yönetmen", it) }
-                    k.oyuncular?.let { Etiket("Oyuncular", it) }
-                }
-            }
+            icerik()
             Spacer(Modifier.height(14.dp))
             Text(
                 if (tvMi()) "Kapatmak: GERİ" else "Kapatmak: Esc ya da dışarı tıkla",

@@ -1,25 +1,13 @@
 package com.aldadex.seyir.arayuz.oynatici
 
-import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.focusable
-import androidx.compose.foundation.gestures.detectTapGestures
-import androidx.compose.foundation.interaction.MutableInteractionSource
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxHeight
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.layout.widthIn
-import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -29,10 +17,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.focus.FocusRequester
-import androidx.compose.ui.focus.focusRequester
-import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -41,9 +25,7 @@ import androidx.compose.ui.unit.sp
 import com.aldadex.seyir.arayuz.odakVurgusu
 import com.aldadex.seyir.arayuz.soluk
 import com.aldadex.seyir.arayuz.vurgu
-import com.aldadex.seyir.arayuz.zemin
 import com.aldadex.seyir.saatMetni
-import com.aldadex.seyir.tvMi
 import com.aldadex.seyir.veri.Program
 
 import kotlin.time.Clock
@@ -70,51 +52,27 @@ fun YayinAkisiPaneli(
         gecmis = gecmisProgramlar?.invoke()
         yuklendi = true
     }
-    val odak = remember { FocusRequester() }
-    LaunchedEffect(Unit) { runCatching { odak.requestFocus() } }
-    // Karartılmış arka plana dokunmak paneli kapatır; iç yüzey tıklamaları tüketir.
-    Box(
-        Modifier.fillMaxSize().background(Color(0x66000000))
-            .pointerInput(Unit) { detectTapGestures { kapat() } },
-        contentAlignment = Alignment.CenterEnd,
-    ) {
-        Column(
-            Modifier.widthIn(max = 460.dp).fillMaxHeight().padding(16.dp)
-                .background(zemin.copy(alpha = 0.94f), RoundedCornerShape(16.dp))
-                .clickable(remember { MutableInteractionSource() }, null) { }
-                .focusRequester(odak).focusable()
-                .verticalScroll(rememberScrollState())
-                .padding(20.dp),
-            verticalArrangement = Arrangement.Top,
-            horizontalAlignment = Alignment.Start,
-        ) {
-            Text(kanalAdi, fontSize = 20.sp, fontWeight = FontWeight.Bold)
-            Text("Yayın akışı", color = soluk, fontSize = 13.sp)
-            Spacer(Modifier.height(10.dp))
-            val simdiSn = Clock.System.now().epochSeconds
-            when {
-                !yuklendi -> Text("Yayın akışı yükleniyor…", color = soluk)
-                gelecek.isNullOrEmpty() && gecmis.isNullOrEmpty() ->
-                    Text("Bu kanal için yayın akışı yok.", color = soluk)
-                else -> {
-                    gelecek.orEmpty().forEach { p ->
-                        ProgramSatiri(p, vurgulu = p.suruyorMu(simdiSn), onClick = null)
-                        if (p.suruyorMu(simdiSn)) IlerlemeCizgisi(p.ilerleme(simdiSn))
-                    }
-                    if (!gecmis.isNullOrEmpty()) {
-                        Spacer(Modifier.height(14.dp))
-                        Text("Arşivden izle", color = soluk, fontSize = 13.sp)
-                        gecmis.orEmpty().forEach { p ->
-                            ProgramSatiri(p, vurgulu = false, onClick = { arsivdenIzle(p) })
-                        }
+    YanPanel(kanalAdi, kapat) {
+        Text("Yayın akışı", color = soluk, fontSize = 13.sp)
+        Spacer(Modifier.height(10.dp))
+        val simdiSn = Clock.System.now().epochSeconds
+        when {
+            !yuklendi -> Text("Yayın akışı yükleniyor…", color = soluk)
+            gelecek.isNullOrEmpty() && gecmis.isNullOrEmpty() ->
+                Text("Bu kanal için yayın akışı yok.", color = soluk)
+            else -> {
+                gelecek.orEmpty().forEach { p ->
+                    ProgramSatiri(p, vurgulu = p.suruyorMu(simdiSn), onClick = null)
+                    if (p.suruyorMu(simdiSn)) IlerlemeCizgisi(p.ilerleme(simdiSn))
+                }
+                if (!gecmis.isNullOrEmpty()) {
+                    Spacer(Modifier.height(14.dp))
+                    Text("Arşivden izle", color = soluk, fontSize = 13.sp)
+                    gecmis.orEmpty().forEach { p ->
+                        ProgramSatiri(p, vurgulu = false, onClick = { arsivdenIzle(p) })
                     }
                 }
             }
-            Spacer(Modifier.height(14.dp))
-            Text(
-                if (tvMi()) "Kapatmak: GERİ" else "Kapatmak: Esc ya da dışarı tıkla",
-                color = soluk, fontSize = 12.sp,
-            )
         }
     }
 }
