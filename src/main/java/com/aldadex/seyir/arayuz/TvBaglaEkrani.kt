@@ -36,10 +36,12 @@ import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardCapitalization
 import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -64,7 +66,7 @@ fun TvBaglaEkrani(model: UygulamaModeli, gelenKod: String) {
     val tarayici = LocalQrTarayici.current
     val kapsam = rememberCoroutineScope()
     // Kutu gelen kodla başlar; `rememberSaveable` ile yeniden oluşturmada korunur.
-    var kod by rememberSaveable { mutableStateOf(EslestirmeKodu.yazarken(gelenKod)) }
+    var kod by rememberSaveable(stateSaver = TextFieldValue.Saver) { mutableStateOf(imlecSonda(EslestirmeKodu.yazarken(gelenKod))) }
     // QR okuma/çözme aşamasındaki hata.
     var okumaHatasi by rememberSaveable { mutableStateOf<String?>(null) }
 
@@ -116,7 +118,7 @@ fun TvBaglaEkrani(model: UygulamaModeli, gelenKod: String) {
                                 val s = runCatching { tarayici() }.getOrNull() ?: return@launch
                                 // The decoded value, not the raw scan text, is what goes into the
                                 // box and to tvyiBagla.
-                                EslestirmeKodu.coz(s)?.also { kod = it; model.tvyiBagla(it) }
+                                EslestirmeKodu.coz(s)?.also { kod = imlecSonda(it); model.tvyiBagla(it) }
                                     ?: run { okumaHatasi = "Bu QR bir Loca TV kodu değil." }
                             }
                         },
@@ -133,7 +135,11 @@ fun TvBaglaEkrani(model: UygulamaModeli, gelenKod: String) {
 
                 OutlinedTextField(
                     value = kod,
-                    onValueChange = { kod = EslestirmeKodu.yazarken(it) },
+                    onValueChange = { yeni ->
+                        val bicimli = EslestirmeKodu.yazarken(yeni.text)
+                        // Formatting (capitals, the dash) moves characters, so the cursor then goes to the end.
+                        kod = if (bicimli == yeni.text) yeni else imlecSonda(bicimli)
+                    },
                     modifier = Modifier.fillMaxWidth(),
                     textStyle = MaterialTheme.typography.titleLarge.copy(
                         fontWeight = FontWeight.Bold, letterSpacing = 4.sp,
@@ -144,15 +150,15 @@ fun TvBaglaEkrani(model: UygulamaModeli, gelenKod: String) {
                         keyboardType = KeyboardType.Ascii,
                         imeAction = ImeAction.Done,
                     ),
-                    keyboardActions = KeyboardActions(onDone = { model.tvyiBagla(kod) }),
+                    keyboardActions = KeyboardActions(onDone = { model.tvyiBagla(kod.text) }),
                     singleLine = true,
                 )
                 // Okuma hatası veya bağlama hatası gösterilir.
                 (okumaHatasi ?: durum.hata)?.let { Text(it, color = hataRengi) }
                 // Enabled only while no bind is running and the box decodes to a valid code.
                 OutlinedButton(
-                    onClick = { model.tvyiBagla(kod) },
-                    enabled = !durum.calisiyor && EslestirmeKodu.coz(kod) != null,
+                    onClick = { model.tvyiBagla(kod.text) },
+                    enabled = !durum.calisiyor && EslestirmeKodu.coz(kod.text) != null,
                     modifier = Modifier.fillMaxWidth().height(52.dp).odakVurgusu(),
                 ) {
                     // The spinner takes the label's place only while the button is disabled by
@@ -168,6 +174,9 @@ fun TvBaglaEkrani(model: UygulamaModeli, gelenKod: String) {
         }
     }
 }
+
+/** İmleci metnin sonunda duran kutu değeri. */
+private fun imlecSonda(metin: String) = TextFieldValue(metin, TextRange(metin.length))
 
 @Composable
 private fun Basarili(tv: String, onTamam: () -> Unit) {

@@ -39,6 +39,7 @@ interface LibVlc : Library {
     fun libvlc_media_player_get_time(oynatici: Pointer): Long
     fun libvlc_media_player_set_time(oynatici: Pointer, ms: Long)
     fun libvlc_media_player_get_length(oynatici: Pointer): Long
+    fun libvlc_media_player_get_state(oynatici: Pointer): Int
     fun libvlc_media_player_event_manager(oynatici: Pointer): Pointer
 
     // Parça seçimi
@@ -145,6 +146,9 @@ interface LibVlc : Library {
         const val OLAY_ES_EKLENDI = 0x114
         const val OLAY_ES_SILINDI = 0x115
         const val OLAY_ES_SECILDI = 0x116
+
+        // libvlc_state_t
+        const val DURUM_BITTI = 6
 
         @Volatile
         private var yuklu: LibVlc? = null

@@ -178,7 +178,9 @@ class VlcMotoru : VideoMotoru {
 
     @Synchronized
     override fun oynat() {
-        vlc.libvlc_media_player_play(oynatici)
+        // An ended player does not start again by itself: the same item is opened from its beginning.
+        if (vlc.libvlc_media_player_get_state(oynatici) == LibVlc.DURUM_BITTI) ac(durum.value.sira, 0L)
+        else vlc.libvlc_media_player_play(oynatici)
     }
 
     @Synchronized

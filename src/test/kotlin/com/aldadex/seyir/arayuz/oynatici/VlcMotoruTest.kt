@@ -76,6 +76,16 @@ class VlcMotoruTest {
     }
 
     @Test
+    fun `sonuna gelen film oynat ile bastan yeniden oynar`() = motorla { motor ->
+        motor.siraAc(listOf(klip), 0, 3_000)
+        bekle { motor.durum.value.acilis == 1 && motor.durum.value.oynuyor }
+        bekle { !motor.durum.value.oynuyor }
+        motor.oynat()
+        bekle { motor.durum.value.oynuyor && motor.konumMs in 1..2_000 }
+        assertEquals(2, motor.durum.value.acilis)
+    }
+
+    @Test
     fun `canli yayin acilamazsa yedek adrese gecer`() = motorla { motor ->
         val kapaliPort = ServerSocket(0).use { it.localPort }
         val kanal = kanal("http://127.0.0.1:$kapaliPort/canli.ts", yedek = klip)
