@@ -19,6 +19,8 @@ import com.aldadex.seyir.veri.KatalogOnbellegi
 import com.aldadex.seyir.veri.MenuHedefi
 import com.aldadex.seyir.veri.Program
 import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertNotNull
@@ -169,12 +171,15 @@ class UygulamaModeliTest {
 
         m.profillereDon()
         KatalogOnbellegi(dosyalar).kaydet(h.id, KAYITLI, simdiMs() - 13 * 60 * 60 * 1000L)
-        m.profilSec(h)
-        // The stale copy shows at once while it is being refreshed.
-        assertEquals(
-            KatalogDurumu.Hazir(KAYITLI, guncelleniyor = true),
-            m.katalog.first { it is KatalogDurumu.Hazir },
-        )
+        // A socket that takes the connection and never answers keeps the refresh running; closing it fails it.
+        ServerSocket(0, 50, InetAddress.getLoopbackAddress()).use { sessiz ->
+            m.profilSec(hesap("http://127.0.0.1:${sessiz.localPort}"))
+            // The stale copy shows at once while it is being refreshed.
+            assertEquals(
+                KatalogDurumu.Hazir(KAYITLI, guncelleniyor = true),
+                m.katalog.first { it is KatalogDurumu.Hazir },
+            )
+        }
         val uyarili = m.katalog.first { it is KatalogDurumu.Hazir && it.uyari != null } as KatalogDurumu.Hazir
         assertEquals(KAYITLI, uyarili.katalog)
         assertFalse(uyarili.guncelleniyor)
