@@ -22,10 +22,10 @@ class KlasorDeposu(private val klasor: File) : DosyaDeposu {
             // If this write fails midway, the previous target content stays untouched.
             gecici.writeText(icerik)
             // renameTo may refuse to replace an existing file; the old one is then deleted and the
-            // move retried.
+            // move retried. A failed retry is logged, and the new content stays in the temp file.
             if (!gecici.renameTo(hedef)) {
                 hedef.delete()
-                gecici.renameTo(hedef)
+                check(gecici.renameTo(hedef)) { "$gecici taşınamadı" }
             }
         }.onFailure { Gunluk.uyar("Depo", "$ad yazılamadı", it) }
     }

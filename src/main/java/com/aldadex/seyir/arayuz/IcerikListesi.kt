@@ -197,6 +197,10 @@ internal fun KanalSatiri(
         delay(AKIS_BEKLEME_MS)
         value = akis?.simdiSonra?.invoke(ic)
     }
+    // The progress bar's clock moves on each minute while the row is shown.
+    val simdiSn by produceState(simdiSaniye(), akisVar) {
+        while (akisVar) { delay(60_000L); value = simdiSaniye() }
+    }
     Row(verticalAlignment = Alignment.CenterVertically) {
         // Passing null for onLongClick turns off long-press handling entirely, so a long press
         // acts as neither a play nor a menu action.
@@ -230,7 +234,7 @@ internal fun KanalSatiri(
                     )
                     simdiSonra?.simdi?.let {
                         IlerlemeCizgisi(
-                            it.ilerleme(simdiSaniye()),
+                            it.ilerleme(simdiSn),
                             Modifier.padding(top = 3.dp),
                         )
                     }

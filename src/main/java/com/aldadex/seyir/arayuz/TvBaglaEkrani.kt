@@ -136,6 +136,8 @@ fun TvBaglaEkrani(model: UygulamaModeli, gelenKod: String) {
                 OutlinedTextField(
                     value = kod,
                     onValueChange = { yeni ->
+                        // A typed code replaces a scanned one, so the scan's read error goes too.
+                        okumaHatasi = null
                         val bicimli = EslestirmeKodu.yazarken(yeni.text)
                         // Formatting (capitals, the dash) moves characters, so the cursor then goes to the end.
                         kod = if (bicimli == yeni.text) yeni else imlecSonda(bicimli)

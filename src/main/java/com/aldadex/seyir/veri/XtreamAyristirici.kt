@@ -118,12 +118,14 @@ object XtreamAyristirici {
                 (deger as? JsonArray)?.let { no.toIntOrNull() to it }
             }
             is JsonArray -> bolumler.mapIndexedNotNull { i, deger ->
-                (deger as? JsonArray)?.let { i + 1 to it }
+                (deger as? JsonArray)?.let { dizi ->
+                    (dizi.filterIsInstance<JsonObject>().firstNotNullOfOrNull { it.metin("season")?.toIntOrNull() } ?: (i + 1)) to dizi
+                }
             }
             else -> emptyList()
         }
-        // Array-form groups already carry position-based numbers (1, 2, ...). The season field is
-        // read only when an object key is not an integer.
+        // Array-form groups take their episodes' season field, else their position (1, 2, ...).
+        // An object key that is not an integer also falls back to the season field below.
         val sezonlar = gruplar.mapNotNull { (anahtarNo, dizi) ->
             val liste = dizi.filterIsInstance<JsonObject>().mapNotNull { bolumOku(it, adres) }
                 .distinctBy { it.id }.sortedBy { it.no }
@@ -131,7 +133,7 @@ object XtreamAyristirici {
             if (liste.isEmpty()) {
                 null
             } else {
-                // Sezon no: anahtar yoksa (dizi biçimi) bölümlerdeki season alanına düşülür
+                // Sezon no: anahtar sayı değilse bölümlerdeki season alanına düşülür
                 val sezonNo = anahtarNo
                     ?: dizi.filterIsInstance<JsonObject>().firstNotNullOfOrNull { it.metin("season")?.toIntOrNull() }
                     ?: 0

@@ -31,6 +31,9 @@ class KatalogKaynagiTest {
             assertEquals(listOf(1, 2), detay.sezonlar.map { it.no })
             assertEquals("${s.adres}/series/deneme/1234/3011.mp4", detay.sezonlar[0].bolumler[0].akisAdresi)
             assertEquals("2. Bölüm", detay.sezonlar[1].bolumler[1].ad)
+            // In the array form the season comes from the episodes' season field, not the position.
+            val dizi = """{"episodes": [[{"id": "7", "episode_num": 1, "season": 2}], [{"id": "8", "episode_num": 1, "season": 4}]]}"""
+            assertEquals(listOf(2, 4), XtreamAyristirici.diziDetayi(dizi, XtreamAdresleri(s.adres, "deneme", "1234")).sezonlar.map { it.no })
             val kunye = kaynak.kunye(h, film)
             assertEquals(listOf("Bir köyde geçen yaz.", "2019", "1 sa 28 dk", "7,4"),
                 listOf(kunye.ozet, kunye.yil, kunye.sure, kunye.puan))

@@ -346,8 +346,8 @@ fun OynaticiEkrani(
                             // A failed live stream is retried before any other action of the
                             // centre key.
                             canliYonetim?.hataVar == true -> canliYonetim.tekrarDene()
-                            // Boşluk sonraki bölüme geçirmez, oynatmayı değiştirir.
-                            sonrakiGorunur && olay.key != Key.Spacebar -> motor.sonrakine()
+                            // Boşluk ve oynat/duraklat tuşu sonraki bölüme geçirmez, oynatmayı değiştirir.
+                            sonrakiGorunur && olay.key != Key.Spacebar && olay.key != Key.MediaPlayPause -> motor.sonrakine()
                             canli -> model.kanalListesiAc(true)
                             else -> oynatDuraklat()
                         }
