@@ -211,10 +211,10 @@ fun OynaticiEkrani(
         if (motor.durum.value.oynuyor) kontrollerAcik = false
     }
     LaunchedEffect(icerik) { kontrolTetik++ }
-    LaunchedEffect(sesPaneli, bilgiPaneli, yayinAkisiKanali) {
+    LaunchedEffect(sesPaneli, bilgiPaneli, yayinAkisiKanali, kanalListesi) {
         // Focus returns to the player once every panel is closed; requestFocus can throw if the
         // node is not attached yet.
-        if (!sesPaneli && !bilgiPaneli && yayinAkisiKanali == null) runCatching { odak.requestFocus() }
+        if (!sesPaneli && !bilgiPaneli && yayinAkisiKanali == null && !kanalListesi) runCatching { odak.requestFocus() }
     }
     // Programme info is fetched only for live channels, refreshed every 60 s and restarted on
     // channel change.
