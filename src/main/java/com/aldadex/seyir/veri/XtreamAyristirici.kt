@@ -113,14 +113,14 @@ object XtreamAyristirici {
         val kok = coz(metin) as? JsonObject ?: return DiziDetayi(null, emptyList())
         val kunyeYeri = (kok["info"] as? JsonObject)?.let { kunye(it) } ?: Kunye()
         val ozet = kunyeYeri.ozet
+        // The season field of a group's first episode that has one.
+        fun sezonAlani(dizi: JsonArray) = dizi.filterIsInstance<JsonObject>().firstNotNullOfOrNull { it.metin("season")?.toIntOrNull() }
         val gruplar: List<Pair<Int?, JsonArray>> = when (val bolumler = kok["episodes"]) {
             is JsonObject -> bolumler.mapNotNull { (no, deger) ->
                 (deger as? JsonArray)?.let { no.toIntOrNull() to it }
             }
             is JsonArray -> bolumler.mapIndexedNotNull { i, deger ->
-                (deger as? JsonArray)?.let { dizi ->
-                    (dizi.filterIsInstance<JsonObject>().firstNotNullOfOrNull { it.metin("season")?.toIntOrNull() } ?: (i + 1)) to dizi
-                }
+                (deger as? JsonArray)?.let { (sezonAlani(it) ?: (i + 1)) to it }
             }
             else -> emptyList()
         }
@@ -135,7 +135,7 @@ object XtreamAyristirici {
             } else {
                 // Sezon no: anahtar sayı değilse bölümlerdeki season alanına düşülür
                 val sezonNo = anahtarNo
-                    ?: dizi.filterIsInstance<JsonObject>().firstNotNullOfOrNull { it.metin("season")?.toIntOrNull() }
+                    ?: sezonAlani(dizi)
                     ?: 0
                 Sezon(sezonNo, liste)
             }
