@@ -211,10 +211,12 @@ fun OynaticiEkrani(
         if (motor.durum.value.oynuyor) kontrollerAcik = false
     }
     LaunchedEffect(icerik) { kontrolTetik++ }
-    LaunchedEffect(sesPaneli, bilgiPaneli, yayinAkisiKanali, kanalListesi) {
+    val panelAcik = sesPaneli || kanalListesi || bilgiPaneli ||
+        yayinAkisiKanali != null
+    LaunchedEffect(panelAcik) {
         // Focus returns to the player once every panel is closed; requestFocus can throw if the
         // node is not attached yet.
-        if (!sesPaneli && !bilgiPaneli && yayinAkisiKanali == null && !kanalListesi) runCatching { odak.requestFocus() }
+        if (!panelAcik) runCatching { odak.requestFocus() }
     }
     // Programme info is fetched only for live channels, refreshed every 60 s and restarted on
     // channel change.
@@ -288,8 +290,6 @@ fun OynaticiEkrani(
             .focusRequester(odak)
             .focusable()
             .onPreviewKeyEvent { olay ->
-                val panelAcik = sesPaneli || kanalListesi || bilgiPaneli ||
-                    yayinAkisiKanali != null
                 // Only key-down events are handled, and keys pass through untouched while any
                 // panel is open so the panel receives them.
                 if (panelAcik || olay.type != KeyEventType.KeyDown) return@onPreviewKeyEvent false
