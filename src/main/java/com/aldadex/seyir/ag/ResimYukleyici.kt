@@ -1,5 +1,3 @@
-@file:JvmName("ResimYukleyiciKt")
-
 package com.aldadex.seyir.ag
 
 import coil3.ImageLoader

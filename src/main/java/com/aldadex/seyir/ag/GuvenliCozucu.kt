@@ -1,5 +1,3 @@
-@file:JvmName("GuvenliAgKt")
-
 package com.aldadex.seyir.ag
 
 import com.aldadex.seyir.veri.AdresDuzeni
