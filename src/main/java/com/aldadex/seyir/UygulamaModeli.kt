@@ -511,7 +511,7 @@ class UygulamaModeli(
             // The first query waits 3 s, then queries repeat every 3 s. Network errors are logged
             // and polling continues, so the loop ends only on approval, an invalid code or
             // cancellation.
-            delay(3_000)
+            delay(TV_SORGU_ARALIGI_MS)
             val durum = try {
                 api.eslestirmeDurumu(sorguAnahtari)
             } catch (e: BulutHatasi) {
@@ -750,7 +750,7 @@ class UygulamaModeli(
             return Kunye() // boş künyeler bellekte tutulmaz; tekrar bakılır
         }
         // At 300 entries the whole cache is emptied rather than evicting single entries.
-        if (kunyeler.size >= 300) kunyeler.clear()
+        if (kunyeler.size >= KUNYE_SINIRI) kunyeler.clear()
         kunyeler[onbellekAnahtari] = sonuc
         return sonuc
     }
@@ -872,7 +872,7 @@ class UygulamaModeli(
         izlemeIsi =
             viewModelScope.launch {
                 // Kısa süreli açılışlar bildirilmez.
-                delay(3_000)
+                delay(IZLEME_ILK_BEKLEME_MS)
                 // Reports go out about 3 s after opening and then every 60 s, so at 3 s, 63 s, 123
                 // s and so on, until the job is cancelled.
                 while (true) {
@@ -883,7 +883,7 @@ class UygulamaModeli(
                         izlemeUyarisiGosterildi = true
                         _izlemeUyarisi.value = IzlemeUyarisi.metin(digerleri)
                     }
-                    delay(60_000)
+                    delay(IZLEME_ARALIGI_MS)
                 }
             }
     }
@@ -922,7 +922,7 @@ class UygulamaModeli(
         val simdi = Clock.System.now().toEpochMilliseconds()
         // Repeated foregrounding is throttled. A return at 12 s after the last fetch is ignored,
         // and one at 25 s fetches again and moves the mark.
-        if (simdi - sonCekme < 20_000) return
+        if (simdi - sonCekme < CEKME_ARALIGI_MS) return
         sonCekme = simdi
         bulut.profilAcildi(hesapId)
         bulut.profilAcildi("00000000-0000-0000-0000-000000000000")
@@ -935,7 +935,7 @@ class UygulamaModeli(
         // Returns null if the 4 s limit runs out and Unit when every pending job has finished. The
         // reporting loop is cancelled first so it cannot send one more report after the end is
         // reported.
-        return withTimeoutOrNull(4_000) {
+        return withTimeoutOrNull(KAPANIS_BEKLEMESI_MS) {
             (bulut.bekleyenleriGonder() + listOfNotNull(bitis)).joinAll()
         }
     }
