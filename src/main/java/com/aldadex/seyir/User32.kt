@@ -84,8 +84,8 @@ private interface User32 : Library {
         sonra: Pointer?,
         x: Int,
         y: Int,
-        g: Int,
-        y2: Int,
+        genislik: Int,
+        yukseklik: Int,
         bayrak: Int,
     ): Boolean
 
