@@ -1,5 +1,3 @@
-@file:JvmName("SesCikisiKt")
-
 package com.aldadex.seyir.veri
 
 /**
