@@ -86,7 +86,7 @@ object EbeveynKilidi {
     fun profilIcin(hesap: Hesap, tumAyarlar: Map<String, ProfilAyarlari>): ProfilAyarlari {
         // A profile with no saved entry falls back to default settings.
         val denetim = tumAyarlar[hesap.id] ?: ProfilAyarlari()
-        val pinli = tumAyarlar["00000000-0000-0000-0000-000000000000"]
+        val pinli = tumAyarlar[HesapDeposu.GENEL]
         // The profile's own parental PIN is always replaced by the shared record's. It becomes
         // null when that record is missing, which makes etkin false.
         return denetim.copy(
