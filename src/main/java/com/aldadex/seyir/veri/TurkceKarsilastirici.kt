@@ -6,8 +6,8 @@ object TurkceKarsilastirici : Comparator<String> {
     override fun compare(a: String, b: String): Int {
         val x = kucult(a)
         val y = kucult(b)
-        val std = minOf(x.length, y.length)
-        for (i in 0 until std) {
+        val ortakUzunluk = minOf(x.length, y.length)
+        for (i in 0 until ortakUzunluk) {
             val fark = sira(x[i]) - sira(y[i])
             if (fark != 0) return fark
         }
