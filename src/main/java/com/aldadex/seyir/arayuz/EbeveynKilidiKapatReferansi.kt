@@ -18,6 +18,6 @@ private class EbeveynKilidiKapatReferansi(receiver: Any) :
      * receiver is the bound EbeveynKilidi. The arity of 1 and the descriptor above describe this
      * single-argument kapat call.
      */
-    override fun invoke(p0: ProfilAyarlari): ProfilAyarlari =
-        (receiver as EbeveynKilidi).kapat(p0)
+    override fun invoke(ayar: ProfilAyarlari): ProfilAyarlari =
+        (receiver as EbeveynKilidi).kapat(ayar)
 }

@@ -10,7 +10,7 @@ internal object SesAyariPointerHandler : PointerInputEventHandler {
         // The empty onTap still makes detectTapGestures handle taps on this element.
         detectTapGestures(
             onTap = object : (Offset) -> Unit {
-                override fun invoke(p1: Offset) {}
+                override fun invoke(offset: Offset) {}
             },
         )
     }
