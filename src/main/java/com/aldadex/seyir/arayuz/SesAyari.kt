@@ -557,9 +557,9 @@ private fun KullaniciAracisiAyari(secili: String?, onSec: (String?) -> Unit) {
 /* -------------------- Ses seçenekleri paneli -------------------- */
 
 // Odak değiştiğinde satırın odak durumunu günceller.
-private fun sesSecenekleriOdakDegisti(odakta: MutableState<Boolean>, it: FocusState) {
+private fun sesSecenekleriOdakDegisti(odakta: MutableState<Boolean>, durum: FocusState) {
     // Only isFocused is copied, so focus held by a child of this row leaves it false.
-    sesSecenekleriOdakYaz(odakta, it.isFocused)
+    sesSecenekleriOdakYaz(odakta, durum.isFocused)
 }
 
 private fun sesSecenekleriOdakOku(odakta: MutableState<Boolean>): Boolean = odakta.value
@@ -572,19 +572,19 @@ private fun sesSecenekleriOdakYaz(odakta: MutableState<Boolean>, deger: Boolean)
  * copy returns a new ProfilAyarlari and leaves the original unchanged, so callers must store the
  * result.
  */
-private fun sesPaneliDilDegisti(dil: String, it: ProfilAyarlari): ProfilAyarlari = it.copy(sesDili = dil)
+private fun sesPaneliDilDegisti(dil: String, ayar: ProfilAyarlari): ProfilAyarlari = ayar.copy(sesDili = dil)
 
 // Parçadan alınan dil tercihini sıfırlar.
-private fun sesPaneliVarsayilanaDon(it: ProfilAyarlari): ProfilAyarlari = it.copy(altyaziDili = null)
+private fun sesPaneliVarsayilanaDon(ayar: ProfilAyarlari): ProfilAyarlari = ayar.copy(altyaziDili = null)
 
-private fun sesPaneliParcaDiliniUygula(parca: Parca, it: ProfilAyarlari): ProfilAyarlari = it.copy(altyaziDili = parca.dil)
+private fun sesPaneliParcaDiliniUygula(parca: Parca, ayar: ProfilAyarlari): ProfilAyarlari = ayar.copy(altyaziDili = parca.dil)
 
 /**
  * The settings screen routes to the same model.sesCikisiSec, so both places change one shared
  * output.
  */
-private fun sesPaneliCikisiSec(model: UygulamaModeli, it: SesCikisi) {
-    model.sesCikisiSec(it)
+private fun sesPaneliCikisiSec(model: UygulamaModeli, cikis: SesCikisi) {
+    model.sesCikisiSec(cikis)
 }
 
 /**
@@ -594,28 +594,28 @@ private fun sesPaneliAyarOku(ayar: State<CihazAyarlari>): CihazAyarlari = ayar.v
 
 private fun sesPaneliParcalarOku(parcalar: State<Parcalar>): Parcalar = parcalar.value
 
-private fun ayarlarEkraniCikisiSec(model: UygulamaModeli, it: SesCikisi) {
-    model.sesCikisiSec(it)
+private fun ayarlarEkraniCikisiSec(model: UygulamaModeli, cikis: SesCikisi) {
+    model.sesCikisiSec(cikis)
 }
 
-private fun ayarlarEkraniGuvenliDnsSec(model: UygulamaModeli, it: Boolean) {
-    model.guvenliDnsSec(it)
+private fun ayarlarEkraniGuvenliDnsSec(model: UygulamaModeli, acik: Boolean) {
+    model.guvenliDnsSec(acik)
 }
 
-private fun ayarlarEkraniYayinAkisiSec(model: UygulamaModeli, it: Boolean) {
-    model.yayinAkisiSec(it)
+private fun ayarlarEkraniYayinAkisiSec(model: UygulamaModeli, acik: Boolean) {
+    model.yayinAkisiSec(acik)
 }
 
-private fun ayarlarEkraniKullaniciAracisiSec(model: UygulamaModeli, it: String) {
-    model.kullaniciAracisiSec(it)
+private fun ayarlarEkraniKullaniciAracisiSec(model: UygulamaModeli, secim: String) {
+    model.kullaniciAracisiSec(secim)
 }
 
 private fun ayarlarEkraniAyarOku(ayar: State<CihazAyarlari>): CihazAyarlari = ayar.value
 
 /** Özel kullanıcı aracısı metni en fazla 300 karakterle sınırlanır. */
-private fun kullaniciAracisiDegisti(ozel: MutableState<String>, it: String) {
+private fun kullaniciAracisiDegisti(ozel: MutableState<String>, metin: String) {
     // Longer input is cut, not rejected: a 350-character paste keeps its first 300.
-    kullaniciAracisiYaz(ozel, it.take(300))
+    kullaniciAracisiYaz(ozel, metin.take(KULLANICI_ARACISI_AZAMI))
 }
 
 private fun kullaniciAracisiOku(ozel: MutableState<String>): String = ozel.value
