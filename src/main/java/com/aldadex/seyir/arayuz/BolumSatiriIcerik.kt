@@ -23,11 +23,11 @@ class BolumSatiriIcerik(
         val b = items[index] as Bolum
         // Progress is looked up by prefixed id, so id 7 reads "bolum-7"; a missing entry gives
         // null.
-        val f = oranlar["bolum-${b.id}"]
+        val oran = oranlar["bolum-${b.id}"]
         // Only the resume row gets the focus requester; a null devamSirasi matches no row.
         val modifier = if (index == devamSirasi) Modifier.focusRequester(bolumOdagi) else Modifier
         // Keyed on its inputs so recompositions reuse the same handler while they are unchanged.
-        val function = remember(onOynat, sezon, index) { SezonOynat(onOynat, sezon, index) }
-        BolumSatiri(b, f, modifier, function)
+        val oynat = remember(onOynat, sezon, index) { SezonOynat(onOynat, sezon, index) }
+        BolumSatiri(b, oran, modifier, oynat)
     }
 }

@@ -25,18 +25,18 @@ class SezonSekmeIcerik(
         val s = items[index] as Sezon
         val secili = index == seciliSezon.intValue
         // Season number 3 gives the label "3. Sezon".
-        val s1 = "${s.no}. Sezon"
+        val etiket = "${s.no}. Sezon"
         // The selected pill uses a fixed text colour and other pills use the theme's onSurface.
-        val l1 = if (secili) Color(0xFF1A1200) else MaterialTheme.colorScheme.onSurface
+        val yaziRengi = if (secili) Color(0xFF1A1200) else MaterialTheme.colorScheme.onSurface
         val modifier = Modifier.odakVurgusu(CircleShape)
             .background(if (secili) vurgu else yuzeyAcik, CircleShape)
         // Keyed on the state and index so the click handler survives recomposition.
-        val function = remember(seciliSezon, index) { SezonSec(index, seciliSezon) }
+        val sec = remember(seciliSezon, index) { SezonSec(index, seciliSezon) }
         // Clickable comes before padding, so the padded area also receives clicks.
-        val modifier1 = modifier.clickable(onClick = function)
+        val tiklanir = modifier.clickable(onClick = sec)
         Text(
-            text = s1, color = l1,
-            modifier = modifier1.padding(horizontal = 16.dp, vertical = 8.dp),
+            text = etiket, color = yaziRengi,
+            modifier = tiklanir.padding(horizontal = 16.dp, vertical = 8.dp),
         )
     }
 }
