@@ -20,20 +20,20 @@ class IcerikOgeIcerigi(
 ) {
     @Composable
     operator fun invoke(
-        it: LazyItemScope,
+        scope: LazyItemScope,
         i: Int,
     ) {
         // Throws ClassCastException if the item at this index is not an Icerik.
         val icerik = items[i] as Icerik
         val gizlimi = favoriAnahtari(icerik) in ayar.gizliIcerikler
         val kilitli = favoriAnahtari(icerik) in ayar.kilitliIcerikler
-        val kilitSerbest = !aramaAcik
+        val tasinabilir = !aramaAcik
         val ilk = i == 0
         // Measured against gosterilen, not items, so "last" means last of the displayed list.
         val son = (i == gosterilen.lastIndex)
         // Toggles this item's key in gizliIcerikler. Keying remember on onAyar and icerik keeps
         // the same lambda across recompositions.
-        val tasi = remember(onAyar, icerik) {
+        val gizle = remember(onAyar, icerik) {
             {
                 onAyar { eski ->
                     val anahtar = favoriAnahtari(icerik)
@@ -44,10 +44,10 @@ class IcerikOgeIcerigi(
                 }
             }
         }
-        val sabitle = remember(onKilit, icerik) { { onKilit(icerik) } }
+        val kilitle = remember(onKilit, icerik) { { onKilit(icerik) } }
         // Moves the key to the front of this category's order, e.g. [a,b,c] for c gives [c,a,b].
         // With no stored order the result is just [c].
-        val gizle = remember(onAyar, kategoriId, icerik) {
+        val enUste = remember(onAyar, kategoriId, icerik) {
             {
                 onAyar { eski ->
                     val anahtar = favoriAnahtari(icerik)
@@ -58,7 +58,7 @@ class IcerikOgeIcerigi(
         }
         // sira is a key, so the swap always starts from the current sequence. The whole sequence
         // is stored as the category order even when nothing moves.
-        val altaInt = remember(onAyar, kategoriId, sira, icerik) {
+        val asagi = remember(onAyar, kategoriId, sira, icerik) {
             {
                 onAyar { eski ->
                     val anahtarlar = sira.map { oge -> favoriAnahtari(oge) }.toMutableList()
@@ -72,7 +72,7 @@ class IcerikOgeIcerigi(
                 }
             }
         }
-        val ustaInt = remember(onAyar, kategoriId, sira, icerik) {
+        val yukari = remember(onAyar, kategoriId, sira, icerik) {
             {
                 onAyar { eski ->
                     val anahtarlar = sira.map { oge -> favoriAnahtari(oge) }.toMutableList()
@@ -85,6 +85,6 @@ class IcerikOgeIcerigi(
                 }
             }
         }
-        IcerikSatiri(icerik, gizlimi, kilitli, kilitSerbest, ilk, son, tasi, sabitle, gizle, ustaInt, altaInt)
+        IcerikSatiri(icerik, gizlimi, kilitli, tasinabilir, ilk, son, gizle, kilitle, enUste, yukari, asagi)
     }
 }
