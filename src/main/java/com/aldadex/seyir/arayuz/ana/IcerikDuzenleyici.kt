@@ -148,7 +148,7 @@ fun IcerikDuzenleyici(
                 val asilIdx = sira.indexOf(anahtar)
                 // While a search is active, neighbours in `gosterilen` differ from neighbours in
                 // `sira`, so the up and down buttons are turned off.
-                val yerlim = !aramaAcik
+                val tasinabilir = !aramaAcik
                 // Taşıma konum tabanlı: içeriği asıl dizinde bir adım yukarı/aşağı komşusuyla değiştirir.
                 fun tasi(yon: Int) {
                     val kime = anahtar
@@ -164,7 +164,7 @@ fun IcerikDuzenleyici(
                     icerik = ic,
                     gizli = gizli,
                     kilitli = kilitli,
-                    tasinabilir = yerlim,
+                    tasinabilir = tasinabilir,
                     ilk = asilIdx <= 0,
                     son = asilIdx >= sira.size - 1,
                     onGizle = {

@@ -37,7 +37,7 @@ internal fun KategoriDugmeleri(
     ilkOdak: FocusRequester,
 ) {
     IconButton(
-        onClick = { onKilit { ilk -> EbeveynKilidi.kilitDegistir(ilk, id) } },
+        onClick = { onKilit { ayar -> EbeveynKilidi.kilitDegistir(ayar, id) } },
         modifier = Modifier.odakVurgusu(CircleShape),
     ) {
         Icon(
@@ -53,7 +53,7 @@ internal fun KategoriDugmeleri(
     }
     // İlk satırın gizlilik düğmesi ekran açılışında odağı alır
     IconButton(
-        onClick = { onAyar { ilk -> KategoriDuzeni.gizlemeDegistir(ilk, id) } },
+        onClick = { onAyar { ayar -> KategoriDuzeni.gizlemeDegistir(ayar, id) } },
         modifier = (if (i == 0) Modifier.focusRequester(ilkOdak) else Modifier).odakVurgusu(CircleShape),
     ) {
         Icon(
