@@ -93,7 +93,7 @@ fun AnaSayfa(
     devamEdilecekler: List<IzlemeKaydi>,
     e: AnaEylemler
 ) {
-    val oneCikanlar = remember(vitrin) { vitrin.oneCikanlar(6) }
+    val oneCikanlar = remember(vitrin) { vitrin.oneCikanlar(SLAYT_ADEDI) }
     val slayt = slaytSirasi(oneCikanlar.size)
     val oneCikan = oneCikanlar.getOrNull(slayt)
     val oneCikanKunyesi = slaytKunyesi(oneCikan, e.kunye)

@@ -67,7 +67,7 @@ internal fun TurSayfasi(
     val tur = if (sekme == AnaSekme.FILM) Sekme.FILM else Sekme.DIZI
     // Both lists are rebuilt only when the showcase or the tab type changes.
     val kategoriler = remember(vitrin, tur) { vitrin.kategoriler(tur) }
-    val oneCikanlar = remember(vitrin, tur) { vitrin.oneCikanlar(6, tur) }
+    val oneCikanlar = remember(vitrin, tur) { vitrin.oneCikanlar(SLAYT_ADEDI, tur) }
     val slayt = slaytSirasi(oneCikanlar.size)
     // The slide index may be outside the list or the list may be empty; then there is no slide,
     // and the list starts below the navigation bar.
