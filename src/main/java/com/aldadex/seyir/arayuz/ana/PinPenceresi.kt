@@ -53,6 +53,7 @@ import com.aldadex.seyir.arayuz.vurgu
 import com.aldadex.seyir.arayuz.yuzey
 import com.aldadex.seyir.arayuz.yuzeyAcik
 import com.aldadex.seyir.tvMi
+import com.aldadex.seyir.veri.EbeveynKilidi.PIN_UZUNLUGU
 import io.github.alexzhirkevich.qrose.rememberQrCodePainter
 import kotlinx.coroutines.delay
 
@@ -137,10 +138,10 @@ fun PinPenceresi(
         when (tus) {
             SIL -> pin = pin.dropLast(1)
             IPTAL -> onIptal()
-            else -> if (kalanMs <= 0 && pin.length < 4) {
+            else -> if (kalanMs <= 0 && pin.length < PIN_UZUNLUGU) {
                 pin += tus
                 // There is no confirm key: the fourth digit submits.
-                if (pin.length == 4) tamamla(pin)
+                if (pin.length == PIN_UZUNLUGU) tamamla(pin)
             }
         }
     }
@@ -197,7 +198,7 @@ fun PinPenceresi(
 
             // PIN noktaları: girilen rakam sayısı kadar dolar.
             Row(horizontalArrangement = Arrangement.spacedBy(14.dp), verticalAlignment = Alignment.Top) {
-                repeat(4) { i ->
+                repeat(PIN_UZUNLUGU) { i ->
                     Box(
                         Modifier
                             .size(16.dp)
