@@ -20,7 +20,7 @@ class AnaEylemler(
     val devamEt: (IzlemeKaydi) -> Unit,
     val listemDegistir: (Icerik) -> Unit,
     val listemde: (Icerik) -> Boolean,
-    val kategoriAc: (AnaSekme, tur: String) -> Unit,
+    val kategoriAc: (AnaSekme, kategoriId: String) -> Unit,
     val sekmeSec: (AnaSekme) -> Unit,
     val duzenle: (Sekme) -> Unit,
     val kilidiAc: () -> Unit = {},
