@@ -501,7 +501,7 @@ private fun icerikSecildi(icerik: Icerik, sure: Long, konum: Long, oynuyor: Bool
 
 // --- OynaticiEkrani yan etki fabrikaları ---
 
-private fun DisposableEffectScope.efekt47(
+private fun DisposableEffectScope.sonDondurmeyiBirakanEfekt(
     sonDondurme: State<() -> Unit>
 ) = onDispose {
     // Reading the State at dispose time runs the latest lambda, not the one held when the effect
@@ -509,7 +509,7 @@ private fun DisposableEffectScope.efekt47(
     sonDondurme.value()
 }
 
-private fun DisposableEffectScope.efekt56(
+private fun DisposableEffectScope.ilerlemeyiBildirenEfekt(
     onIlerleme: (Icerik, Long, Long, Boolean, Boolean) -> Unit,
     siradakiler: Set<String>,
     sure: MutableLongState,
