@@ -24,7 +24,6 @@ import androidx.compose.ui.input.key.type
         operator fun invoke(scope: LazyItemScope, index: Int) {
             // Every item must be an (id, name) Pair; any other type throws here.
             val (id, ad) = items[index] as Pair<String, String>
-            val etiket = ad
             // A null etkin marks no row, since ids come from non-null Strings.
             val etkinMi = id == etkin
             // Only the row at sira gets the requester, so odak addresses a single row.
@@ -36,6 +35,6 @@ import androidx.compose.ui.input.key.type
                     true
                 } else false
             }
-            Satir(etiket, etkinMi, satirModifier) { onSec(id) }
+            Satir(ad, etkinMi, satirModifier) { onSec(id) }
         }
     }
