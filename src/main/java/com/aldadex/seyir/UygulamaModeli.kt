@@ -580,7 +580,7 @@ class UygulamaModeli(
         katalogYukle(hesap, zorla = false)
         // Both the profile's own record and the shared settings record are refreshed.
         bulut.profilAcildi(hesap.id)
-        bulut.profilAcildi("00000000-0000-0000-0000-000000000000")
+        bulut.profilAcildi(HesapDeposu.GENEL)
     }
 
     fun katalogYukle(hesap: Hesap, zorla: Boolean) {
@@ -701,7 +701,7 @@ class UygulamaModeli(
 
     fun favoriDegistir(hesap: Hesap, icerik: Icerik) {
         depo.favoriDegistir(hesap.id, favoriAnahtari(icerik))
-        bulut.degisti(hesap.id, "favoriler")
+        bulut.degisti(hesap.id, HesapDeposu.FAVORILER)
     }
 
     fun icerikSec(hesap: Hesap, liste: List<Icerik>, sira: Int) {
@@ -846,12 +846,12 @@ class UygulamaModeli(
             hesap.id,
             IzlemeKaydi(icerik, konumMs, sureMs, Clock.System.now().toEpochMilliseconds(), siradaki)
         )
-        bulut.degisti(hesap.id, "gecmis", son)
+        bulut.degisti(hesap.id, HesapDeposu.GECMIS, son)
     }
 
     fun devamdanKaldir(hesap: Hesap, icerik: Icerik) {
         depo.devamdanKaldir(hesap.id, icerik, Clock.System.now().toEpochMilliseconds())
-        bulut.degisti(hesap.id, "gecmis", true)
+        bulut.degisti(hesap.id, HesapDeposu.GECMIS, true)
     }
 
     // Arka plana geçerken bekleyen değişiklikler gönderilir ve süren izleme bitirilir.
@@ -925,7 +925,7 @@ class UygulamaModeli(
         if (simdi - sonCekme < CEKME_ARALIGI_MS) return
         sonCekme = simdi
         bulut.profilAcildi(hesapId)
-        bulut.profilAcildi("00000000-0000-0000-0000-000000000000")
+        bulut.profilAcildi(HesapDeposu.GENEL)
     }
 
     suspend fun kapanirken(): Unit? {
@@ -974,12 +974,12 @@ class UygulamaModeli(
     /** Profil ayarını değiştirir ve değişikliği buluta bildirir. */
     fun ayarGuncelle(hesap: Hesap, degisim: (ProfilAyarlari) -> ProfilAyarlari) {
         depo.ayarGuncelle(hesap.id, degisim)
-        bulut.degisti(hesap.id, "ayarlar")
+        bulut.degisti(hesap.id, HesapDeposu.AYARLAR)
     }
 
     // Tüm profillere ortak ayarlar sıfır kimlikli kayıtta tutulur.
     private fun genelAyar(): ProfilAyarlari =
-        ayarlar.value["00000000-0000-0000-0000-000000000000"] ?: ProfilAyarlari()
+        ayarlar.value[HesapDeposu.GENEL] ?: ProfilAyarlari()
 
     /** Profilin kilit ayarlarını yazar; ebeveyn PIN'i değiştiyse ortak
      * ayarlara da yazılır. */
@@ -997,8 +997,8 @@ class UygulamaModeli(
         // The parental PIN lives in the shared record. It is written there and synced only when it
         // actually changed.
         if (yeni.ebeveynPin != once.ebeveynPin) {
-            depo.ayarGuncelle("00000000-0000-0000-0000-000000000000") { it.copy(ebeveynPin = yeni.ebeveynPin) }
-            bulut.degisti("00000000-0000-0000-0000-000000000000", "ayarlar")
+            depo.ayarGuncelle(HesapDeposu.GENEL) { it.copy(ebeveynPin = yeni.ebeveynPin) }
+            bulut.degisti(HesapDeposu.GENEL, HesapDeposu.AYARLAR)
         }
     }
 
@@ -1140,7 +1140,7 @@ class UygulamaModeli(
     fun pinSifirlandi() {
         val istek = _pinIstegi.value ?: return
         _pinIstegi.value = null
-        bulut.profilAcildi("00000000-0000-0000-0000-000000000000")
+        bulut.profilAcildi(HesapDeposu.GENEL)
         bulut.profilAcildi(istek.hesap.id)
     }
 

@@ -249,7 +249,7 @@ class BulutSenkronu(
 
     /** Geçmiş için daha uzun beklenir. */
     private fun beklemeSuresi(anahtar: String) =
-        if (anahtar == "gecmis") GECMIS_BEKLEMESI_MS else BEKLEME_MS
+        if (anahtar == HesapDeposu.GECMIS) GECMIS_BEKLEMESI_MS else BEKLEME_MS
 
     /**
      * Oturumu kapatır. Sunucuda çıkış denenir; başarısız olursa yalnız günlüğe yazılır ve yerel
@@ -294,7 +294,7 @@ class BulutSenkronu(
     private suspend fun gonder(hesapId: String, anahtar: String) {
         val oturum = _oturum.value ?: return
         // A send for a profile that is no longer in the local list only clears its dirty mark.
-        if (hesapId != "00000000-0000-0000-0000-000000000000" && depo.hesaplar.value.none { it.id == hesapId }) {
+        if (hesapId != HesapDeposu.GENEL && depo.hesaplar.value.none { it.id == hesapId }) {
             return defterGuncelle(defter.copy(kirli = defter.kirli - "$hesapId:$anahtar"))
         }
 
