@@ -151,9 +151,6 @@ private fun IlerlemeCubugu(konumMs: Long, sureMs: Long, onKonumaGit: (Long) -> U
     )
 }
 
-// Members used here, declared elsewhere in this file:
-// private fun KontrolDugmesi(simge: ImageVector, aciklama: String, modifier: Modifier = Modifier, onClick: () -> Unit)
-
 /** Tam ekran dugmesi; desteklenmiyorsa hic gosterilmez. */
 @Composable
 private fun TamEkranDugmesi(tamEkran: TamEkranDenetimi) {
