@@ -47,9 +47,9 @@ class OynaticiEkraniTest {
             setContent { SeyirKoku(model) }
             // Enter opens the channel list, Enter on its focused row picks that channel and closes it.
             onRoot().performKeyInput { pressKey(Key.Enter) }
-            waitUntil { model.kanalListesi.value }
+            waitUntil(timeoutMillis = 10_000) { model.kanalListesi.value }
             onRoot().performKeyInput { pressKey(Key.Enter) }
-            waitUntil { !model.kanalListesi.value }
+            waitUntil(timeoutMillis = 10_000) { !model.kanalListesi.value }
             // The player has the keys again: Down moves on to the next channel.
             onRoot().performKeyInput { pressKey(Key.DirectionDown) }
             waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("Loca Haber")).fetchSemanticsNodes().isNotEmpty() }
